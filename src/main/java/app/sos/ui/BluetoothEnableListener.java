@@ -1,0 +1,29 @@
+package app.sos.ui;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import valvadex.ai_jaspery125.SOS.MainActivity;
+import valvadex.ai_jaspery125.SOS.R;
+
+public class BluetoothEnableListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+
+    public BluetoothEnableListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        BluetoothAdapter bluetoothAdapter = this.activity.bluetoothAdapter;
+        // A null adapter means the device has no Bluetooth, so the user only sees an error toast.
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.enable();
+        } else {
+            Context applicationContext = this.activity.getApplicationContext();
+            Toast.makeText(applicationContext, this.activity.getString(R.string.error_no_bluetooth), 0).show();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.sos.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import valvadex.ai_jaspery125.SOS.MainActivity;
+import valvadex.ai_jaspery125.SOS.R;
+
+public class LocationSettingsListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+
+    public LocationSettingsListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Opens the location settings, then shows a short toast centred on screen (gravity 17).
+        this.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.switch_to_on), 0);
+        toast.setGravity(17, 0, 0);
+        toast.show();
+    }
+}

@@ -1,0 +1,25 @@
+package app.sos.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import valvadex.ai_jaspery125.SOS.AboutActivity;
+
+/** Opens the privacy policy of app in a browser. */
+public final class PrivacyPolicyClickListener implements View.OnClickListener {
+
+    private final AboutActivity activity;
+
+    public PrivacyPolicyClickListener(AboutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // ACTION_VIEW hands the fixed privacy policy address to whatever app handles it, normally
+        // a browser.
+        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://www.maker-site.example/privacy-policy")));
+    }
+}
