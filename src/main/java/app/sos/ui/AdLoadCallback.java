@@ -4,7 +4,11 @@ import android.util.Log;
 
 import valvadex.ai_jaspery125.SOS.MainActivity;
 
-public class AdLoadCallback extends d.b.b.a.a.x.b_2 {
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+public class AdLoadCallback extends InterstitialAdLoadCallback {
     public final MainActivity activity;
 
     public AdLoadCallback(MainActivity mainActivity) {
@@ -15,18 +19,16 @@ public class AdLoadCallback extends d.b.b.a.a.x.b_2 {
      * A failed load leaves the activity with no ad and logs the error text.
      */
     @Override
-    public void a(d.b.b.a.a.k error) {
-        Log.i("", error.b);
+    public void onAdFailedToLoad(LoadAdError error) {
+        Log.i("", error.getMessage());
         this.activity.interstitialAd = null;
     }
 
     @Override
-    public void b(Object obj) {
-        // Throws ClassCastException if the loaded object is not this ad type.
-        d.b.b.a.a.x.a_2 ad = (d.b.b.a.a.x.a_2) obj;
+    public void onAdLoaded(InterstitialAd ad) {
         this.activity.interstitialAd = ad;
         // The callback holds this object so it can reach the activity.
-        ad.b(new InterstitialCallback(this));
+        ad.setFullScreenContentCallback(new InterstitialCallback(this));
         Log.i("", "AdLoaded");
     }
 }

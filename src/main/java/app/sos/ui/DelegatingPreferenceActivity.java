@@ -7,49 +7,51 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 /**
  * Forwards menu, content-view and lifecycle calls to a delegate.
  */
 public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
-    public b.b.c.l delegate;
+    public AppCompatDelegate delegate;
 
     /**
      * The delegate is created on first use, so every override may call this, even before onCreate.
      */
-    public final b.b.c.l getDelegate() {
+    public final AppCompatDelegate getDelegate() {
         if (this.delegate == null) {
-            this.delegate = new b.b.c.m(this, null, null, this);
+            this.delegate = AppCompatDelegate.create(this, null);
         }
         return this.delegate;
     }
 
     @Override // android.app.Activity
     public MenuInflater getMenuInflater() {
-        return getDelegate().h();
+        return getDelegate().getMenuInflater();
     }
 
     @Override // android.app.Activity
     public void invalidateOptionsMenu() {
-        getDelegate().k();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override // android.preference.PreferenceActivity, android.app.Activity
     public void addContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        getDelegate().c(view, layoutParams);
+        getDelegate().addContentView(view, layoutParams);
     }
 
     @Override // android.preference.PreferenceActivity, android.app.Activity
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        getDelegate().l(configuration);
+        getDelegate().onConfigurationChanged(configuration);
     }
 
     @Override // android.preference.PreferenceActivity, android.app.Activity
     public void onCreate(Bundle bundle) {
         // Both delegate calls come before super.onCreate. Moving them after it changes what the
         // delegate has set up when the base class starts.
-        getDelegate().j();
-        getDelegate().m(bundle);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(bundle);
         super.onCreate(bundle);
     }
 
@@ -58,47 +60,47 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
         // On teardown and later lifecycle steps, the base class runs first and the delegate
         // second.
         super.onDestroy();
-        getDelegate().n();
+        getDelegate().onDestroy();
     }
 
     @Override // android.preference.PreferenceActivity, android.app.Activity
     public void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        getDelegate().o(bundle);
+        getDelegate().onPostCreate(bundle);
     }
 
     @Override // android.preference.PreferenceActivity, android.app.Activity
     public void onPostResume() {
         super.onPostResume();
-        getDelegate().p();
+        getDelegate().onPostResume();
     }
 
     @Override // android.preference.PreferenceActivity, android.app.Activity
     public void onStop() {
         super.onStop();
-        getDelegate().s();
+        getDelegate().onStop();
     }
 
     @Override // android.preference.PreferenceActivity, android.app.Activity
     public void onTitleChanged(CharSequence charSequence, int i) {
         super.onTitleChanged(charSequence, i);
-        getDelegate().B(charSequence);
+        getDelegate().setTitle(charSequence);
     }
 
     @Override // android.preference.PreferenceActivity, android.app.Activity
     public void setContentView(int i) {
         // The content-view setters go only to the delegate and never reach the base
         // implementation.
-        getDelegate().v(i);
+        getDelegate().setContentView(i);
     }
 
     @Override // android.preference.PreferenceActivity, android.app.Activity
     public void setContentView(View view) {
-        getDelegate().w(view);
+        getDelegate().setContentView(view);
     }
 
     @Override // android.preference.PreferenceActivity, android.app.Activity
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        getDelegate().x(view, layoutParams);
+        getDelegate().setContentView(view, layoutParams);
     }
 }

@@ -4,7 +4,10 @@ import android.util.Log;
 
 import valvadex.ai_jaspery125.SOS.MainActivity;
 
-public class InterstitialCallback extends d.b.b.a.a.j {
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public class InterstitialCallback extends FullScreenContentCallback {
     public final AdLoadCallback owner;
 
     public InterstitialCallback(AdLoadCallback adLoadCallback) {
@@ -15,22 +18,22 @@ public class InterstitialCallback extends d.b.b.a.a.j {
      * After a dismissal the next interstitial is requested. This is the only place here that asks
      * for a replacement.
      */
-    @Override // d.b.b.a.a.j
-    public void a() {
+    @Override
+    public void onAdDismissedFullScreenContent() {
         MainActivity.loadInterstitialAd(this.owner.activity);
         Log.d("", "The ad was dismissed.");
     }
 
-    @Override // d.b.b.a.a.j
-    public void b(d.b.b.a.a.a_2 adError) {
+    @Override
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         Log.d("", "The ad failed to show.");
     }
 
     /**
      * Clears the activity's stored ad once it has been shown.
      */
-    @Override // d.b.b.a.a.j
-    public void c() {
+    @Override
+    public void onAdShowedFullScreenContent() {
         this.owner.activity.interstitialAd = null;
         Log.d("", "The ad was shown.");
     }

@@ -30,7 +30,7 @@ import java.util.List;
 /** Request current location update. */
 public class LocationUpdateTask implements Runnable {
 
-    private final MainActivity activity;
+    public final MainActivity activity;
 
     public LocationUpdateTask(MainActivity activity) {
         this.activity = activity;
@@ -69,9 +69,10 @@ public class LocationUpdateTask implements Runnable {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                         // One-shot: the first result removes this callback and clears the stored
-                        // listener. The fix itself is not read here.
+                        // listener. The fix is handed on to the screen.
                         act.requestManager.removeLocationUpdates(act.requestListener); //remove callback.
                         act.requestListener = null;
+                        new LocationUpdateCallback(new LocationHolder(LocationUpdateTask.this)).onLocationResult(locationResult);
                     }
                 }; //location update callback
 
@@ -125,14 +126,8 @@ public class LocationUpdateTask implements Runnable {
                         public void onSuccess(Location location) {
                             // Got last known location. In some rare situations this can be null.
                             if (location != null) {
-                                act.gpsChecked = true;
-                                // Clearing the text and restoring contrast colour and size 16
-                                // undoes the "location off" styling from the else branch.
-                                act.latestLocationText.setText("");
-                                act.latestLocationText.setTextColor(act.getResources().getColor(R.color.colorBackgroundContrast));
-                                act.latestLocationText.setTextSize(16);
                                 act.lastLocation = location;
-                                act.updateLocationAddress();
+                                act.onLocationUpdated();
                             } else {//check if network or passive provider is enabled.
                                 act.locationCriteria.setAccuracy(Criteria.ACCURACY_FINE);
                                 act.networkLocationManager = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);

@@ -5,27 +5,27 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import valvadex.ai_jaspery125.SOS.R;
 
-public class StatusExplainDialogFragment extends b.l.b.l {
+public class StatusExplainDialogFragment extends DialogFragment {
     @Override
-    public Dialog C0(Bundle bundle) {
-        b.b.c.g.a_2 builder = new b.b.c.g.a_2(j());
+    public Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // The view is inflated without a parent, so the dialog supplies its container.
-        View inflate = n0().getLayoutInflater().inflate(R.layout.status_explain_dialog, null);
-        AlertController.b_2 params = builder.a;
+        View inflate = requireActivity().getLayoutInflater().inflate(R.layout.status_explain_dialog, null);
         // custom view, cancelable and title of the dialog
-        params.o = inflate;
-        params.k = true;
-        params.d = E(R.string.status_explain_title);
+        builder.setView(inflate);
+        builder.setCancelable(true);
+        builder.setTitle(getString(R.string.status_explain_title));
         // The yes button has no action of its own.
-        builder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        return builder.a();
+        return builder.create();
     }
 }

@@ -5,7 +5,8 @@ import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c.j;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.sos.ui.AboutHomeClickListener;
 import app.sos.ui.ContactUsClickListener;
@@ -15,7 +16,7 @@ import app.sos.ui.PrivacyPolicyClickListener;
 
 import java.util.Calendar;
 
-public class AboutActivity extends j {
+public class AboutActivity extends AppCompatActivity {
     
     public Button googlePlayButton, websiteButton, contactUsButton, emailUsButton, privacyPolicyButton;
     public TextView copyrightText, versionText;
@@ -24,10 +25,10 @@ public class AboutActivity extends j {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        b.b.c.a_2 ab = s();
-        // Skipped when s() returns null.
+        ActionBar ab = getSupportActionBar();
+        // Skipped when there is no action bar.
         if(ab != null) {
-            ab.m(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(R.string.title_about);
 

@@ -9,7 +9,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import b.b.c.j;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.sos.ui.ContactNumbers;
 
@@ -17,7 +18,7 @@ import app.sos.ui.ContactNumbers;
  * Edits ten emergency numbers and which one is selected. The selection is stored as an index 0–9
  * under "contactDialTo".
  */
-public class ContactActivity extends j {
+public class ContactActivity extends AppCompatActivity {
 
     /**
      * Index i here matches contactEdits[i] and ContactNumbers.contactNumbers[i]. All three must
@@ -38,9 +39,9 @@ public class ContactActivity extends j {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
-        b.b.c.a_2 ab = s();
+        ActionBar ab = getSupportActionBar();
         if(ab != null) {
-            ab.m(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(R.string.emergency_contacts);
 
@@ -185,7 +186,7 @@ public class ContactActivity extends j {
             saveContacts();
             Toast.makeText(getApplicationContext(), getString(R.string.saved),
                     Toast.LENGTH_SHORT).show();
-            h.a();
+            super.onBackPressed();
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.error_no_contact_num_selected),
                     Toast.LENGTH_SHORT).show();

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +35,6 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -50,17 +48,22 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import b.b.c.g;
-import b.b.c.j;
-import b.i.b.n;
-import b.l.b.c0;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.sos.ui.AddressLookupThread;
 import app.sos.ui.AdLoadCallback;
 import app.sos.ui.AdsTypeDialogListener;
+import app.sos.ui.AmbulanceCallLongClickListener;
 import app.sos.ui.BluetoothEnableListener;
 import app.sos.ui.ContactNumbers;
 import app.sos.ui.CopyAddressClickListener;
@@ -69,29 +72,45 @@ import app.sos.ui.EmptyAlertListener;
 import app.sos.ui.EmptyCancelListener;
 import app.sos.ui.EmptyDismissListener;
 import app.sos.ui.EmptyRetryListener;
+import app.sos.ui.FireCallLongClickListener;
+import app.sos.ui.FlashlightToggleListener;
 import app.sos.ui.FlexibleUpdateListener;
 import app.sos.ui.LocationSettingsListener;
 import app.sos.ui.LocationUpdateTask;
+import app.sos.ui.PoliceCallLongClickListener;
+import app.sos.ui.PrimaryTriggerHintListener;
 import app.sos.ui.RefreshClickListener;
 import app.sos.ui.ReviewRequestListener;
+import app.sos.ui.SecondaryTriggerHintListener;
+import app.sos.ui.SirenToggleListener;
+import app.sos.ui.SosHintClickListener;
+import app.sos.ui.SosLongClickListener;
 import app.sos.ui.StatusExplainDialogFragment;
+import app.sos.ui.TertiaryTriggerHintListener;
 import app.sos.ui.UpdateAvailabilityListener;
 import app.sos.ui.UpdateCompleteClickListener;
 import app.sos.ui.UpdateDownloadedListener;
 import app.sos.ui.WifiEnableListener;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.review.ReviewInfo;
-
-import d.b.b.a.a.e;
-import d.b.b.a.d.f;
-import d.b.b.b.a0.o;
-import d.b.b.c.a.g.h;
-import d.b.b.c.a.i.r;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import java.lang.reflect.Method;
 import java.util.Date;
@@ -103,7 +122,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The main activity of SOS app.
  */
-public class MainActivity extends j {
+public class MainActivity extends AppCompatActivity {
 	public static final int NONE;
 
 	public Criteria locationCriteria = new Criteria();
@@ -111,7 +130,7 @@ public class MainActivity extends j {
 	public boolean gpsChecked = true;
 	public ProgressBar sosProgress, locationProgress;
 	public Button sosButton;
-	public n notificationManager;
+	public NotificationManagerCompat notificationManager;
 	public String address, mapsUrl;
 	public Location lastLocation;
 	public TextView latestLocationText, titleText;
@@ -155,6 +174,13 @@ public class MainActivity extends j {
 	public boolean callEnabled = false;
 	public boolean sirenEnabled = false;
 	public boolean flashEnabled = false;
+	// Each stays true for a while after its button's long press, so the tap fired on release shows
+	// no hint.
+	public boolean sosLongPressed = false;
+	public boolean fireLongPressed = false;
+	public boolean policeLongPressed = false;
+	public boolean ambulanceLongPressed = false;
+	public boolean gpsDialogShown = false;
 
 
 	public BottomNavigationView bottomNavigation;
@@ -162,14 +188,14 @@ public class MainActivity extends j {
 	public SharedPreferences.Editor prefsEditor, defaultPrefsEditor;
 	public AdView adView;
 	public FlexibleUpdateListener updateListener;
-	public d.b.b.c.a.a.b_2 appUpdateManager;
-	public d.b.b.c.a.g.c_2 reviewManager;
-	public r<ReviewInfo> reviewInfoTask;
-	public d.b.b.a.h.a_2 requestManager;
-	public d.b.b.a.h.b_2 requestListener;
+	public AppUpdateManager appUpdateManager;
+	public ReviewManager reviewManager;
+	public Task<ReviewInfo> reviewInfoTask;
+	public FusedLocationProviderClient requestManager;
+	public LocationCallback requestListener;
 	public int adFrequency = 3;  // Ads show frequency. (random(frequency -1) == 0)
-	public d.b.b.a.a.x.a_2 interstitialAd;
-	public e adRequest;
+	public InterstitialAd interstitialAd;
+	public AdRequest adRequest;
 
 	static {
 		NONE = 0;
@@ -183,48 +209,38 @@ public class MainActivity extends j {
 			mainActivity.initAds();
 		}
 
-		d.b.b.a.a.x.a_2.a(mainActivity.getApplicationContext(), mainActivity.getString(R.string.admob_fullpage_ad_id_no_video),
+		InterstitialAd.load(mainActivity.getApplicationContext(), mainActivity.getString(R.string.admob_fullpage_ad_id_no_video),
 				mainActivity.adRequest, new AdLoadCallback(mainActivity));
 	}
 
 	public void showLocationPermissionDialog() {
-		g.a_2 builder = new g.a_2(this);
-		builder.a.k = true;
-		builder.a.d = getString(R.string.request_permission);
-		builder.a.f = getString(R.string.message_dont_work_no_locate_permission);
-		builder.c(android.R.string.yes,
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setCancelable(true);
+		builder.setTitle(getString(R.string.request_permission));
+		builder.setMessage(getString(R.string.message_dont_work_no_locate_permission));
+		builder.setPositiveButton(android.R.string.yes,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						requestLocationPermission();
 					}
 				});
-		builder.b(android.R.string.no,
+		builder.setNegativeButton(android.R.string.no,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
-		builder.a().show();
+		builder.create().show();
 	}
 
 	public final void showUpdateSnackbar() {
 		try {
 			// -2 is Snackbar.LENGTH_INDEFINITE, so the restart prompt stays until acted on.
-			Snackbar snackbar = Snackbar.j(findViewById(R.id.container), getString(R.string.update_downloaded), -2);
+			Snackbar snackbar = Snackbar.make(findViewById(R.id.container), getString(R.string.update_downloaded), -2);
 			String text = getString(R.string.restart);
 			UpdateCompleteClickListener restartListener = new UpdateCompleteClickListener(this);
-			TextView actionView = ((SnackbarContentLayout) snackbar.g.getChildAt(0)).getActionView();
-			if (TextUtils.isEmpty(text)) {
-				actionView.setVisibility(View.GONE);
-				actionView.setOnClickListener(null);
-				snackbar.u = false;
-			} else {
-				snackbar.u = true;
-				actionView.setVisibility(View.VISIBLE);
-				actionView.setText(text);
-				actionView.setOnClickListener(new o(snackbar, restartListener));
-			}
-			actionView.setTextColor(getResources().getColor(R.color.colorAlert));
-			snackbar.k();
+			snackbar.setAction(text, restartListener);
+			snackbar.setActionTextColor(getResources().getColor(R.color.colorAlert));
+			snackbar.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -236,25 +252,25 @@ public class MainActivity extends j {
 		PendingIntent actionIntent = PendingIntent.getBroadcast(this, 10, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// The channel id must match the "STOP SIREN" channel created in onCreate on Android O and
 		// above.
-		b.i.b.j builder = new b.i.b.j(this, "STOP SIREN");
-		builder.q.icon = R.drawable.notification_icon;
-		builder.d(getString(R.string.siren_is_on));
-		builder.c(getString(R.string.tap_turn_off_siren));
-		builder.h = -1;
-		builder.g = actionIntent;
-		builder.n = 1;
-		builder.m_2 = getResources().getColor(R.color.colorPrimary);
-		builder.e(2, true);
-		builder.e(16, true);
-		notificationManager.c(101, builder.a());
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "STOP SIREN");
+		builder.setSmallIcon(R.drawable.notification_icon);
+		builder.setContentTitle(getString(R.string.siren_is_on));
+		builder.setContentText(getString(R.string.tap_turn_off_siren));
+		builder.setPriority(-1);
+		builder.setContentIntent(actionIntent);
+		builder.setVisibility(1);
+		builder.setColor(getResources().getColor(R.color.colorPrimary));
+		builder.setOngoing(true);
+		builder.setAutoCancel(true);
+		notificationManager.notify(101, builder.build());
 	}
 
 	public void startLocationUpdates() {
 		locationAllowed = true;
-		d.b.b.a.d.e apiAvailability = d.b.b.a.d.e.d_4;
+		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
 		// A result of 0 means available. Any other value shows the Play Services error dialog at
 		// most once per activity instance.
-		int result = apiAvailability.d(this, f.a);
+		int result = apiAvailability.isGooglePlayServicesAvailable(this);
 		if (result == 0) {  // Play services available
 			locationProgress.setVisibility(View.VISIBLE);
 			latestLocationText.setText("");
@@ -267,7 +283,7 @@ public class MainActivity extends j {
 			latestLocationText.setTextColor(getResources().getColor(R.color.colorAlert));
 			latestLocationText.setTextSize(20);
 
-			Dialog errDialog = apiAvailability.e(this,
+			Dialog errDialog = apiAvailability.getErrorDialog(this,
 					result,
 					0,
 					new DialogInterface.OnCancelListener() {
@@ -326,18 +342,15 @@ public class MainActivity extends j {
 					// Set before the request completes. From here on, maybeShowInterstitial shows
 					// no ads in this instance.
 					reviewRequested = true;
-					// enable Play Core's dialog wrapper activity
-					d.b.b.b.a_2.t(getPackageManager(), new ComponentName(getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1);
 					// start ReviewManager
 					Context applicationContext = getApplicationContext();
 					if (applicationContext == null) applicationContext = this;
-					reviewManager = new d.b.b.c.a.g.c_2(new h(applicationContext));
+					reviewManager = ReviewManagerFactory.create(applicationContext);
 					// request review info
-					reviewInfoTask = reviewManager.a();
+					reviewInfoTask = reviewManager.requestReviewFlow();
 					ReviewRequestListener reviewListener = new ReviewRequestListener(this, now);
-					Executor executor = d.b.b.c.a.i.e.a;
-					reviewInfoTask.b.a(new d.b.b.c.a.i.g<>(executor, reviewListener));
-					reviewInfoTask.d();
+					Executor executor = TaskExecutors.MAIN_THREAD;
+					reviewInfoTask.addOnCompleteListener(executor, reviewListener);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -422,9 +435,9 @@ public class MainActivity extends j {
 			setContentView(R.layout.activity_main);
 		}
 
-		b.q.a_2.h(this, new d.b.b.a.a.v.c_2() {
+		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
-			public void a(d.b.b.a.a.v.b_2 initializationStatus) {
+			public void onInitializationComplete(InitializationStatus initializationStatus) {
 			}
 		});
 
@@ -433,17 +446,43 @@ public class MainActivity extends j {
 
 		packageManager = getPackageManager();
 		mainContainer = findViewById(R.id.main_container);
+
+		// SOS tab: long press sends SOS and a tap shows the hint; the switches run the siren and the
+		// flashlight, which is offered only where the device has a flash.
+		sosButton = findViewById(R.id.sos_button);
+		sosButton.setOnLongClickListener(new SosLongClickListener(this));
+		sosButton.setOnClickListener(new SosHintClickListener(this));
+		sirenSwitch = findViewById(R.id.siren_switch);
+		sirenSwitch.setOnCheckedChangeListener(new SirenToggleListener(this));
+		flashlightSwitch = findViewById(R.id.flashlight_switch);
+		if (packageManager.hasSystemFeature("android.hardware.camera.flash")) {
+			flashlightSwitch.setOnCheckedChangeListener(new FlashlightToggleListener(this));
+		} else {
+			flashlightSwitch.setVisibility(View.GONE);
+			flashlightSwitch = null;
+		}
+
+		// Rescue tab: long press calls fire, police or ambulance and a tap shows the hint.
+		actionButton = findViewById(R.id.fire_button);
+		actionButton.setOnLongClickListener(new FireCallLongClickListener(this));
+		actionButton.setOnClickListener(new PrimaryTriggerHintListener(this));
+		secondaryButton = findViewById(R.id.police_button);
+		secondaryButton.setOnLongClickListener(new PoliceCallLongClickListener(this));
+		secondaryButton.setOnClickListener(new SecondaryTriggerHintListener(this));
+		extraButton = findViewById(R.id.ambulance_button);
+		extraButton.setOnLongClickListener(new AmbulanceCallLongClickListener(this));
+		extraButton.setOnClickListener(new TertiaryTriggerHintListener(this));
 		setTitle(R.string.app_name);
 
 		// Check whether it is first run.
 		boolean ranBefore = prefs.getBoolean("ranBefore", false);
 		if (!ranBefore) {
 			firstRun = true;
-			g.a_2 builder = new g.a_2(this);
-			builder.a.k = false;
-			builder.a.d = getString(R.string.agreement_title);
-			builder.a.f = getString(R.string.agreement);
-			builder.c(R.string.agree,
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setCancelable(false);
+			builder.setTitle(getString(R.string.agreement_title));
+			builder.setMessage(getString(R.string.agreement));
+			builder.setPositiveButton(R.string.agree,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							// First-run chain on SDK 23 and above: call permission (code 2), then
@@ -462,13 +501,13 @@ public class MainActivity extends j {
 							prefsEditor.commit();
 						}
 					});
-			builder.b(R.string.disagree,
+			builder.setNegativeButton(R.string.disagree,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							finish();
 						}
 					});
-			builder.a().show();
+			builder.create().show();
 		}
 
 		long firstInstallDate = prefs.getLong("1stInstallDate", 0);
@@ -491,13 +530,13 @@ public class MainActivity extends j {
 					showLocationPermissionDialog();
 				} else {
 					if (!gpsChecked) {
-						g.a_2 builder = new g.a_2(MainActivity.this);
-						builder.a.k = true;
-						builder.a.d = getString(R.string.location_is_off);
-						builder.a.f = getString(R.string.error_location_off);
-						builder.c(android.R.string.yes, new LocationSettingsListener(MainActivity.this));
-						builder.b(android.R.string.no, new EmptyRetryListener(MainActivity.this));
-						builder.a().show();
+						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+						builder.setCancelable(true);
+						builder.setTitle(getString(R.string.location_is_off));
+						builder.setMessage(getString(R.string.error_location_off));
+						builder.setPositiveButton(android.R.string.yes, new LocationSettingsListener(MainActivity.this));
+						builder.setNegativeButton(android.R.string.no, new EmptyRetryListener(MainActivity.this));
+						builder.create().show();
 					}
 				}
 			}
@@ -592,13 +631,13 @@ public class MainActivity extends j {
 		wifiStatusButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!wifiOn) {
-					g.a_2 builder = new g.a_2(MainActivity.this);
-					builder.a.k = true;
-					builder.a.d = getString(R.string.turn_on_wifi);
-					builder.a.f = getString(R.string.turn_on_wifi_ask);
-					builder.c(android.R.string.yes, new WifiEnableListener(MainActivity.this));
-					builder.b(android.R.string.no, new EmptyCancelListener(MainActivity.this));
-					builder.a().show();
+					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+					builder.setCancelable(true);
+					builder.setTitle(getString(R.string.turn_on_wifi));
+					builder.setMessage(getString(R.string.turn_on_wifi_ask));
+					builder.setPositiveButton(android.R.string.yes, new WifiEnableListener(MainActivity.this));
+					builder.setNegativeButton(android.R.string.no, new EmptyCancelListener(MainActivity.this));
+					builder.create().show();
 				}
 			}
 		});
@@ -621,13 +660,13 @@ public class MainActivity extends j {
 			bluetoothStatusButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (!bluetoothOn) {
-						g.a_2 builder = new g.a_2(MainActivity.this);
-						builder.a.k = true;
-						builder.a.d = getString(R.string.turn_on_bluetooth);
-						builder.a.f = getString(R.string.turn_on_bluetooth_ask);
-						builder.c(android.R.string.yes, new BluetoothEnableListener(MainActivity.this));
-						builder.b(android.R.string.no, new EmptyDismissListener(MainActivity.this));
-						builder.a().show();
+						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+						builder.setCancelable(true);
+						builder.setTitle(getString(R.string.turn_on_bluetooth));
+						builder.setMessage(getString(R.string.turn_on_bluetooth_ask));
+						builder.setPositiveButton(android.R.string.yes, new BluetoothEnableListener(MainActivity.this));
+						builder.setNegativeButton(android.R.string.no, new EmptyDismissListener(MainActivity.this));
+						builder.create().show();
 					}
 				}
 			});
@@ -636,19 +675,15 @@ public class MainActivity extends j {
 		locationInfoButton = findViewById(R.id.info_location_status);
 		locationInfoButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				b.l.b.l dialogFragment = new StatusExplainDialogFragment();
-				c0 fragmentManager = MainActivity.this.n();
-				dialogFragment.j0 = false;
-				dialogFragment.k0 = true;
-				b.l.b.a_2 transaction = new b.l.b.a_2(fragmentManager);
-				transaction.c(0, dialogFragment, null, 1);
-				transaction.f(false);
+				DialogFragment dialogFragment = new StatusExplainDialogFragment();
+				FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
+				dialogFragment.show(fragmentManager, null);
 			}
 		});
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		notificationManager = new n(this);
+		notificationManager = NotificationManagerCompat.from(this);
 		String channelName;
 		String channelDescription;
 		NotificationChannel channel;
@@ -698,7 +733,7 @@ public class MainActivity extends j {
 				if (adRequest == null) {
 					initAds();
 				}
-				adView.a(adRequest);
+				adView.loadAd(adRequest);
 				loadInterstitialAd(MainActivity.this);
 			}
 		}, 100);
@@ -741,8 +776,8 @@ public class MainActivity extends j {
 				// goes on.
 				try {
 					updateListener = new FlexibleUpdateListener(MainActivity.this);
-					appUpdateManager = d.b.b.b.a_2.e(getApplicationContext());
-					appUpdateManager.d().b(d.b.b.c.a.i.e.a, new UpdateAvailabilityListener(MainActivity.this));
+					appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
+					appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UpdateAvailabilityListener(MainActivity.this));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -760,10 +795,10 @@ public class MainActivity extends j {
 				maybeShowInterstitial();
 				return true;
 			case R.id.action_open_map:
-				g.a_2 builder = new g.a_2(MainActivity.this);
-				builder.a.k = true;
-				builder.a.d = getString(R.string.open_in_google_maps_ask);
-				builder.c(android.R.string.yes,
+				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+				builder.setCancelable(true);
+				builder.setTitle(getString(R.string.open_in_google_maps_ask));
+				builder.setPositiveButton(android.R.string.yes,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// A mapsUrl of one character or less counts as unset. One retry
@@ -788,11 +823,11 @@ public class MainActivity extends j {
 								}
 							}
 						});
-				builder.b(android.R.string.no, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
-				builder.a().show();
+				builder.create().show();
 				return true;
 			case R.id.action_tipswidgetshortcut:
 				startActivity(new Intent(getApplicationContext(), TipsWidgetShortcutActivity.class));
@@ -814,11 +849,11 @@ public class MainActivity extends j {
 				defaultPrefs.getString("type_of_ads", ""),
 				getResources().getStringArray(R.array.ads_type_entryvalue));
 		if (!personalAdsTypeInListFound) {
-			g.a_2 builder = new g.a_2(this);
-			builder.a.k = false;
-			builder.a.d = getString(R.string.ask_personal_ads_title);
-			builder.a.f = getString(R.string.ask_personal_ads_content);
-			builder.c(R.string.yes,
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setCancelable(false);
+			builder.setTitle(getString(R.string.ask_personal_ads_title));
+			builder.setMessage(getString(R.string.ask_personal_ads_content));
+			builder.setPositiveButton(R.string.yes,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							defaultPrefsEditor.putString("type_of_ads", getResources().getStringArray(R.array.ads_type_entryvalue)[0]);
@@ -831,19 +866,19 @@ public class MainActivity extends j {
 							}
 						}
 					});
-			builder.b(R.string.no,
+			builder.setNegativeButton(R.string.no,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							g.a_2 againBuilder = new g.a_2(MainActivity.this);
-							againBuilder.a.k = false;
-							againBuilder.a.d = getString(R.string.really_want_non_personal_ads);
-							againBuilder.a.f = getString(R.string.ask_personal_ads_again_title);
-							againBuilder.c(R.string.yes, new AdsTypeDialogListener(MainActivity.this));
-							againBuilder.b(R.string.no, new RefreshClickListener(MainActivity.this));
-							againBuilder.a().show();
+							AlertDialog.Builder againBuilder = new AlertDialog.Builder(MainActivity.this);
+							againBuilder.setCancelable(false);
+							againBuilder.setTitle(getString(R.string.really_want_non_personal_ads));
+							againBuilder.setMessage(getString(R.string.ask_personal_ads_again_title));
+							againBuilder.setPositiveButton(R.string.yes, new AdsTypeDialogListener(MainActivity.this));
+							againBuilder.setNegativeButton(R.string.no, new RefreshClickListener(MainActivity.this));
+							againBuilder.create().show();
 						}
 					});
-			builder.a().show();
+			builder.create().show();
 		}
 	}
 
@@ -883,15 +918,15 @@ public class MainActivity extends j {
 						|| grantResults[grantResults.length - 1] != PackageManager.PERMISSION_GRANTED) {
 					if (!callPermissionDialogShown) {
 						callPermissionDialogShown = true;
-						g.a_2 builder = new g.a_2(this);
-						builder.a.k = true;
-						builder.a.d = getString(R.string.request_permission);
-						builder.a.f = getString(R.string.message_dont_work_no_call_permission);
-						builder.c(android.R.string.yes,
+						AlertDialog.Builder builder = new AlertDialog.Builder(this);
+						builder.setCancelable(true);
+						builder.setTitle(getString(R.string.request_permission));
+						builder.setMessage(getString(R.string.message_dont_work_no_call_permission));
+						builder.setPositiveButton(android.R.string.yes,
 								new DialogConfirmListener(this));
-						builder.b(android.R.string.no,
+						builder.setNegativeButton(android.R.string.no,
 								new EmptyAlertListener(this));
-						builder.a().show();
+						builder.create().show();
 					}
 				}
 				// Step one of the first-run chain: the call permission result is followed by the
@@ -910,8 +945,8 @@ public class MainActivity extends j {
 	@Override
 	public void onResume() {
 		// location permission
-		if (b.i.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				&& b.i.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			startLocationUpdates();
 		} else {
 			locationAllowed = false;
@@ -924,10 +959,10 @@ public class MainActivity extends j {
 		// 101 is the siren notification and 102 the flashlight notification. Both are posted from
 		// the background path in onStop and are cleared when the activity returns.
 		if (notificationManager != null) {
-			notificationManager.b(101);
+			notificationManager.cancel(101);
 		}
 		if (notificationManager != null) {
-			notificationManager.b(102);
+			notificationManager.cancel(102);
 		}
 
 
@@ -967,15 +1002,7 @@ public class MainActivity extends j {
 		// Only the exact signal "sos" triggers SOS actions. Any other value, or none, only
 		// schedules the update-downloaded check after 2 s.
 		if (signal == null || signal.isEmpty() || !signal.equals("sos")) {
-			new Handler().postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					d.b.b.c.a.a.b_2 appUpdateManager = MainActivity.this.appUpdateManager;
-					if (appUpdateManager != null) {
-						appUpdateManager.d().b(d.b.b.c.a.i.e.a, new UpdateDownloadedListener(this));
-					}
-				}
-			}, 2000);
+			new Handler().postDelayed(new UpdateCheckRunnable(), 2000);
 
 		} else {
 			sosProgress.setVisibility(View.VISIBLE);
@@ -992,8 +1019,8 @@ public class MainActivity extends j {
 			Runnable action;
 
 			boolean sendSMSEnabled = defaultPrefs.getBoolean("check_box_send_sms", false);
-			boolean locationPermissionGiven = b.i.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
-					&& b.i.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+			boolean locationPermissionGiven = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
+					&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
 
 			// The wait for an address only happens when SMS is enabled and location permission is
 			// granted. Otherwise the SOS actions start after the fixed 1 s delay.
@@ -1064,10 +1091,26 @@ public class MainActivity extends j {
 		super.onResume();
 	}
 
+	/**
+	 * The check that onResume schedules: shows the restart snackbar when an update has finished
+	 * downloading.
+	 */
+	public class UpdateCheckRunnable implements Runnable {
+		public final MainActivity activity = MainActivity.this;
+
+		@Override
+		public void run() {
+			AppUpdateManager appUpdateManager = MainActivity.this.appUpdateManager;
+			if (appUpdateManager != null) {
+				appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UpdateDownloadedListener(this));
+			}
+		}
+	}
+
 	@Override
 	public void onStop() {
 		if (requestListener != null) {
-			requestManager.c(requestListener);
+			requestManager.removeLocationUpdates(requestListener);
 		}
 
 		if (isSirenRunning()) {
@@ -1080,17 +1123,17 @@ public class MainActivity extends j {
 			// code 10, id 101). FLAG_CANCEL_CURRENT replaces any earlier pending intent with the
 			// same code.
 			PendingIntent actionIntent2 = PendingIntent.getBroadcast(this, 11, broadcastIntent2, PendingIntent.FLAG_CANCEL_CURRENT);
-			b.i.b.j builder = new b.i.b.j(this, "STOP FLASHLIGHT");
-			builder.q.icon = R.drawable.notification_icon;
-			builder.d(getString(R.string.flashlight_is_on));
-			builder.c(getString(R.string.tap_turn_off_flashlight));
-			builder.h = -1;
-			builder.g = actionIntent2;
-			builder.n = 1;
-			builder.m_2 = getResources().getColor(R.color.colorPrimary);
-			builder.e(2, true);
-			builder.e(16, true);
-			notificationManager.c(102, builder.a());
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "STOP FLASHLIGHT");
+			builder.setSmallIcon(R.drawable.notification_icon);
+			builder.setContentTitle(getString(R.string.flashlight_is_on));
+			builder.setContentText(getString(R.string.tap_turn_off_flashlight));
+			builder.setPriority(-1);
+			builder.setContentIntent(actionIntent2);
+			builder.setVisibility(1);
+			builder.setColor(getResources().getColor(R.color.colorPrimary));
+			builder.setOngoing(true);
+			builder.setAutoCancel(true);
+			notificationManager.notify(102, builder.build());
 		}
 
 		stopped = true;
@@ -1119,10 +1162,10 @@ public class MainActivity extends j {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				d.b.b.c.a.a.b_2 appUpdateManager = MainActivity.this.appUpdateManager;
+				AppUpdateManager appUpdateManager = MainActivity.this.appUpdateManager;
 				if (appUpdateManager != null) {
 					if (updateListener != null) {
-						appUpdateManager.b(updateListener);
+						appUpdateManager.unregisterListener(updateListener);
 					}
 				}
 			}
@@ -1135,7 +1178,7 @@ public class MainActivity extends j {
 	public boolean callNumber(String number) {
 		// Ads are turned off even when the call is refused for lack of permission.
 		adsAllowed = false;
-		if (b.i.c.a_2.a(this, Manifest.permission.CALL_PHONE) != 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != 0) {
 			Toast.makeText(getApplicationContext(), getString(R.string.no_call_perm), Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
@@ -1204,18 +1247,18 @@ public class MainActivity extends j {
 	}
 
 	public void requestCameraPermission() {
-		if (b.i.c.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			// Request codes: 1 location, 2 call, 4 camera. Only 1 and 2 are handled in
 			// onRequestPermissionsResult.
-			b.i.b.a_2.d(this,
+			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.CAMERA},
 					4);
 		}
 	}
 
 	public void requestCallPermission() {
-		if (b.i.c.a_2.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-			b.i.b.a_2.d(this,
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.CALL_PHONE},
 					2);
 		}
@@ -1229,9 +1272,9 @@ public class MainActivity extends j {
 	}
 
 	public void requestLocationPermission() {
-		if (b.i.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				|| b.i.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			b.i.b.a_2.d(this,
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
 					1);
 		}
@@ -1303,7 +1346,7 @@ public class MainActivity extends j {
 					return;
 				}
 
-				appUpdateManager.b(updateListener);
+				appUpdateManager.unregisterListener(updateListener);
 				break;
 		}
 
@@ -1336,12 +1379,12 @@ public class MainActivity extends j {
 						@Override
 						public void run() {
 							if (interstitialAd != null) {
-								interstitialAd.d(MainActivity.this);
+								interstitialAd.show(MainActivity.this);
 							}
 						}
 					}, 101);
 				} else {
-					interstitialAd.d(this);
+					interstitialAd.show(this);
 				}
 			}
 		}
@@ -1365,8 +1408,8 @@ public class MainActivity extends j {
 
 		// Send SMS
 		if (smsEnabled) {
-			if (b.i.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-					&& b.i.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 				if (address == null || address.length() <= 1 || mapsUrl == null || mapsUrl.length() <= 1) {
 					// no location information, so no message will be sent
@@ -1575,6 +1618,43 @@ public class MainActivity extends j {
 	}
 
 	/**
+	 * Feedback before a rescue call, as vibrate() is before the SOS actions.
+	 */
+	public void prepareForCall() {
+		vibrate();
+	}
+
+	/**
+	 * Applies a night_mode_list_entryvalue ("follow_system", "light" or "dark") as the app's night
+	 * mode.
+	 */
+	public static void applyTheme(String themeColor) {
+		switch (themeColor) {
+			case "light":
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+				break;
+			case "dark":
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+				break;
+			default:
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+				break;
+		}
+	}
+
+	/**
+	 * Shows the fix held in lastLocation: clearing the text and restoring contrast colour and size
+	 * 16 undoes the "location off" styling, then the address is looked up.
+	 */
+	public void onLocationUpdated() {
+		gpsChecked = true;
+		latestLocationText.setText("");
+		latestLocationText.setTextColor(getResources().getColor(R.color.colorBackgroundContrast));
+		latestLocationText.setTextSize(16);
+		updateLocationAddress();
+	}
+
+	/**
 	 * Vibrate when permorming SOS actions.
 	 */
 	public void vibrate() {
@@ -1723,7 +1803,7 @@ public class MainActivity extends j {
 			String settingsThemeColor = defaultPrefs.getString("theme_color",
 					getResources().getStringArray(R.array.night_mode_list_entryvalue)[0]);
 			// The theme setting is applied on Android Q and above only.
-			b.q.a_2.a(settingsThemeColor);
+			applyTheme(settingsThemeColor);
 			getWindow().getDecorView().setBackgroundColor(getColor(R.color.mainBackgroundColor));
 			bottomNavigation.setBackgroundColor(getColor(R.color.mainBackgroundColor));
 			titleText.setTextColor(getColor(R.color.colorGrey));
@@ -1831,15 +1911,15 @@ public class MainActivity extends j {
 			// The first ads_type entry gets a personalized request with frequency 5. Any other
 			// value sends "npa" = "1", AdMob's non-personalized flag, with frequency 3.
 			adFrequency = 5;
-			e.a_2 builder = new e.a_2();
-			adRequest = new e(builder);
+			AdRequest.Builder builder = new AdRequest.Builder();
+			adRequest = builder.build();
 		} else {
 			adFrequency = 3;
 			Bundle extraParams = new Bundle();
 			extraParams.putString("npa", "1");
-			e.a_2 builder = new e.a_2();
-			builder.a(AdMobAdapter.class, extraParams);
-			adRequest = new e(builder);
+			AdRequest.Builder builder = new AdRequest.Builder();
+			builder.addNetworkExtrasBundle(AdMobAdapter.class, extraParams);
+			adRequest = builder.build();
 		}
 	}
 
@@ -1849,6 +1929,10 @@ public class MainActivity extends j {
 			switch (menuItem.getItemId()) {
 				case R.id.navigation_sos:
 				case R.id.navigation_rescue:
+					// Each tab shows its own controls in main_container.
+					boolean sosTab = menuItem.getItemId() == R.id.navigation_sos;
+					findViewById(R.id.sos_tab).setVisibility(sosTab ? View.VISIBLE : View.GONE);
+					findViewById(R.id.rescue_tab).setVisibility(sosTab ? View.GONE : View.VISIBLE);
 					// Only these two items report true, so only they can be selected.
 					return true;
 			}

@@ -9,14 +9,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.a_2;
-import b.b.c.j;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Edits the SMS text stored under "custom_message" in the "pref" file, with a live preview in two
  * text views.
  */
-public class MessageActivity extends j {
+public class MessageActivity extends AppCompatActivity {
 	public EditText messageInput;
 	public TextView sampleMessage, sampleMessage2, previewText, previewText2;
 	public SharedPreferences prefs;
@@ -27,10 +27,10 @@ public class MessageActivity extends j {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         
-        a_2 actionBar = s();
+        ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.m(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		
         setTitle(R.string.message_of_sms);

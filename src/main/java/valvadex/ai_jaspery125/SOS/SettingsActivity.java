@@ -19,7 +19,9 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import b.b.c.a_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.sos.ui.ContactNumbers;
 import app.sos.ui.DelegatingPreferenceActivity;
@@ -148,7 +150,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
                  @Override
                  public boolean onPreferenceChange(final Preference preference, final Object value) {
                 	 
-                	 b.q.a_2.a(value.toString());
+                	 MainActivity.applyTheme(value.toString());
                 	 // Snackbar needs the fragment's root view, so this only works once the view
                 	 // exists.
                 	 Snackbar.make(getView(), getString(R.string.setting_apply_after_restart), Snackbar.LENGTH_LONG).show();
@@ -185,7 +187,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
     		// Runtime permissions apply above API 22. Without CALL_PHONE, the call options are
     		// disabled and both grant buttons request it with code 2. Returning false leaves the
     		// click unconsumed.
-    		if(Build.VERSION.SDK_INT > 22 && b.i.c.a_2.a(getContext(), Manifest.permission.CALL_PHONE)
+    		if(Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
  	            != PackageManager.PERMISSION_GRANTED) {
  	    
  	            callEmergencyBox.setEnabled(false);
@@ -196,7 +198,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
  	            grantCallPerm.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
  	                @Override
  	                public boolean onPreferenceClick(Preference preference) {
- 	                	b.i.b.a_2.d(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 2);
+ 	                	ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 2);
  	                    return false;
  	                }
  	            });
@@ -204,7 +206,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
  	            grantCallPerm2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	                @Override
 	                public boolean onPreferenceClick(Preference preference) {
-	                	b.i.b.a_2.d(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 2);
+	                	ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 2);
 	                    return false;
 	                }
  	            });
@@ -221,15 +223,15 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
 
  	        // Both location permissions are needed for SMS. Either one missing disables it and
  	        // requests both with code 1.
- 	        if (Build.VERSION.SDK_INT > 22 && (b.i.c.a_2.a(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
-	            != PackageManager.PERMISSION_GRANTED || b.i.c.a_2.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+ 	        if (Build.VERSION.SDK_INT > 22 && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+	            != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
 	            != PackageManager.PERMISSION_GRANTED)) {
  	            sendSmsBox.setEnabled(false);
  	            
  	            grantLocationPerm.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
  	                @Override
  	                public boolean onPreferenceClick(Preference preference) {
- 	                	b.i.b.a_2.d(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}
+ 	                	ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}
  	                	, 1);
  	                    return false;
  	                }
@@ -242,7 +244,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
  	        // The camera permission is asked for, with code 4, only when needCameraPerm is stored
  	        // as true.
  	        if(Build.VERSION.SDK_INT > 22 && needCameraPerm && 
- 	        b.i.c.a_2.a(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+ 	        ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
  	        if (flashSignalBox != null) {
  	        	flashSignalBox.setEnabled(false);
  	        }
@@ -250,7 +252,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
  	        	grantCameraPerm.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
  	                @Override
  	                public boolean onPreferenceClick(Preference preference) {
- 	                	b.i.b.a_2.d(getActivity(), new String[]{Manifest.permission.CAMERA}, 4);
+ 	                	ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 4);
  	                    return false;
  	                }
  	            });
@@ -317,10 +319,10 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	
-    	a_2 actionBar = getDelegate().i();
+    	ActionBar actionBar = getDelegate().getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.m(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
     	
     	prefs = getSharedPreferences("pref", MODE_PRIVATE);

@@ -17,6 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.tabs.TabLayout;
 
 import sos.common.ui.tips.pager.TipsPagerAdapter;
@@ -97,9 +100,9 @@ public class TipsWidgetShortcutActivity extends AppCompatActivity {
         setTitle(R.string.title_activity_tips_widget_shortcut);
 
 
-        b.q.a_2.h(this, new d.b.b.a.a.v.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(d.b.b.a.a.v.b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
             }
         });
 

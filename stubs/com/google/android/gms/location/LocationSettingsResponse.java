@@ -1,0 +1,5 @@
+/* Stand-in for Google Play services' answer that the location settings are satisfied. */
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+}
