@@ -1026,45 +1026,50 @@ public class MainActivity extends AppCompatActivity {
 			// granted. Otherwise the SOS actions start after the fixed 1 s delay.
 			if (sendSMSEnabled && locationPermissionGiven
 					&& (address == null || address.length() <= 1 || mapsUrl == null || mapsUrl.length() <= 1)) {
-				// wait up to 8 seconds for the address
+				// wait up to 8 seconds for the address. The wait runs off the main thread, which
+				// delivers the address meanwhile, and the SOS actions run back on the main thread.
+				final Runnable sosAfterWait = new Runnable() {
+					@Override
+					public void run() {
+						sosProgress.setVisibility(View.GONE);
+						try {
+							sosButton.setVisibility(View.VISIBLE);
+							sosButton.setEnabled(true);
+						} catch (NullPointerException e) {
+							e.printStackTrace();
+						}
+						performSosActions();
+					}
+				};
 				action = new Runnable() {
 					@Override
 					public void run() {
-						boolean timedOut = true;
-						for (int loop = 1; loop <= 80; loop++) {
-							if (address != null && address.length() > 1 && mapsUrl != null && mapsUrl.length() > 1) {
-								Log.i("sosPressed", "delay 1");
-								sosProgress.setVisibility(View.GONE);
-								try {
-									sosButton.setVisibility(View.VISIBLE);
-									sosButton.setEnabled(true);
-								} catch (NullPointerException e) {
-									e.printStackTrace();
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								boolean timedOut = true;
+								for (int loop = 1; loop <= 80; loop++) {
+									if (address != null && address.length() > 1 && mapsUrl != null && mapsUrl.length() > 1) {
+										Log.i("sosPressed", "delay 1");
+										runOnUiThread(sosAfterWait);
+										timedOut = false;
+										break;
+									}
+									try {
+										Thread.sleep(100);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
 								}
-								performSosActions();
-								timedOut = false;
-								break;
-							}
-							try {
-								Thread.sleep(100);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-						}
 
-						// After a timeout the SOS actions still run. The SMS step then reports the
-						// missing location and returns.
-						if (timedOut) {
-							Log.i("sosPressed", "delay 2");
-							sosProgress.setVisibility(View.GONE);
-							try {
-								sosButton.setVisibility(View.VISIBLE);
-								sosButton.setEnabled(true);
-							} catch (NullPointerException e) {
-								e.printStackTrace();
+								// After a timeout the SOS actions still run. The SMS step then reports
+								// the missing location and returns.
+								if (timedOut) {
+									Log.i("sosPressed", "delay 2");
+									runOnUiThread(sosAfterWait);
+								}
 							}
-							performSosActions();
-						}
+						}).start();
 					}
 				};
 			} else {

@@ -1,0 +1,20 @@
+package valvadex.ai_jaspery125.SOS;
+
+import android.location.GpsStatus;
+import android.location.LocationManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/**
+ * The device for the tests: as on a phone, where this app targets SDK 30, a GPS status listener
+ * is taken. Robolectric refuses it on every SDK above 30, whatever the app targets.
+ */
+@Implements(LocationManager.class)
+public class GpsStatusShadow extends ShadowLocationManager {
+    @Implementation
+    protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+        return true;
+    }
+}
