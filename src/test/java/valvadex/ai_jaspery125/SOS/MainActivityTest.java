@@ -9,19 +9,41 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static valvadex.ai_jaspery125.SOS.TestUtil.*;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.StoreAppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -327,5 +350,291 @@ public class MainActivityTest {
         assertEquals(0, notifications().getActiveNotifications().length);
         assertTrue(activity.sirenSwitch.isChecked());
         assertTrue(activity.flashlightSwitch.isChecked());
+    }
+
+    private static LocationManager locationManager() {
+        return app().getSystemService(LocationManager.class);
+    }
+
+    /** The TextView under root that shows the given text, or null. */
+    private static TextView find(View root, String text) {
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        return null;
+    }
+
+    private static TextView restartAction(MainActivity activity) {
+        return find(activity.getWindow().getDecorView(), text(R.string.restart));
+    }
+
+    @Test
+    public void theLastFixAndItsAddressShowAndCopyToTheClipboard() throws Exception {
+        returningUser();
+        grant(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        fixWithAddress();
+        MainActivity activity = start();
+        waitUntil(() -> activity.address != null);
+        String shown = "22.5  114.25\n12 Main St, Springfield, Utopia";
+        assertEquals(shown, activity.latestLocationText.getText().toString());
+        assertEquals(R.drawable.ic_gps_ok, shadowOf(activity.gpsStatusButton.getDrawable()).getCreatedFromResId());
+
+        activity.clipboardButton.performClick();
+        ClipboardManager clipboard = app().getSystemService(ClipboardManager.class);
+        assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(text(R.string.address_copied_clipboard), toast());
+    }
+
+    @Test
+    public void withoutALastFixAnUpdateReachesTheScreenAndEndsTheUpdates() throws Exception {
+        returningUser();
+        grant(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        Location fix = fixWithAddress();
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        MainActivity activity = start();
+        waitUntil(() -> activity.requestListener != null);
+        shadowOf(locationManager()).simulateLocation(fix);
+        waitUntil(() -> activity.address != null);
+        assertEquals("22.5  114.25\n12 Main St, Springfield, Utopia", activity.latestLocationText.getText().toString());
+        assertNull(activity.requestListener);
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void withoutNetworkTheCoordinatesShowAndTheLookupIsRetried() throws Exception {
+        returningUser();
+        grant(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        fixWithAddress();
+        GeocoderShadow.offline = true;
+        MainActivity activity = start();
+        waitUntil(() -> activity.retryLocation);
+        assertEquals("Latitude: 22.5\nLongitude: 114.25\n" + text(R.string.connect_network_get_address),
+                activity.latestLocationText.getText().toString());
+
+        // back online, the next 5 s tick looks again; here no address is known for the place
+        GeocoderShadow.offline = false;
+        GeocoderShadow.addresses = new ArrayList<>();
+        idle(5000);
+        waitUntil(() -> !activity.retryLocation
+                && activity.latestLocationText.getText().toString().endsWith(text(R.string.cannot_find_address)));
+        assertEquals("Latitude: 22.5\nLongitude: 114.25", activity.address);
+    }
+
+    @Test
+    public void locationOffShowsItsMessageAndTheSettingsAreOffered() throws Exception {
+        returningUser();
+        grant(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        defaults().edit().putBoolean("show_gps_dialog", false).commit();
+        MainActivity quiet = start();
+        waitUntil(() -> !quiet.gpsChecked);
+        assertFalse(quiet.gpsDialogShown);
+        assertEquals(text(R.string.location_is_off_message), quiet.latestLocationText.getText().toString());
+        quiet.latestLocationText.performClick();
+        assertEquals(text(R.string.error_location_off), dialogText(dialog(), android.R.id.message));
+        click(BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextActivity().getAction());
+        assertEquals(text(R.string.switch_to_on), toast());
+
+        // with the dialog setting on, the failed settings check asks to turn location on
+        defaults().edit().putBoolean("show_gps_dialog", true).commit();
+        MainActivity asking = start();
+        waitUntil(() -> asking.gpsDialogShown);
+    }
+
+    @Test
+    public void statusIconsFollowTheirStateAndTapsOfferToTurnThemOn() {
+        returningUser();
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        MainActivity activity = start();
+
+        app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        idle(0);
+        assertEquals(R.drawable.ic_wifi_ok, shadowOf(activity.wifiStatusButton.getDrawable()).getCreatedFromResId());
+        app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        idle(0);
+        activity.wifiStatusButton.performClick();
+        click(BUTTON_POSITIVE);
+        assertEquals("android.settings.WIRELESS_SETTINGS", nextActivity().getAction());
+        assertEquals(text(R.string.switch_wifi_to_on), toast());
+
+        assertEquals(R.drawable.ic_bluetooth_off, shadowOf(activity.bluetoothStatusButton.getDrawable()).getCreatedFromResId());
+        activity.bluetoothStatusButton.performClick();
+        click(BUTTON_POSITIVE);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle(0);
+        assertEquals(R.drawable.ic_bluetooth_ok, shadowOf(activity.bluetoothStatusButton.getDrawable()).getCreatedFromResId());
+
+        activity.dataStatusButton.performClick();
+        assertEquals("android.settings.WIRELESS_SETTINGS", nextActivity().getAction());
+        assertEquals(text(R.string.switch_data_to_on), toast());
+        activity.phoneStateListener.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
+        assertEquals(R.drawable.ic_data_ok, shadowOf(activity.dataStatusButton.getDrawable()).getCreatedFromResId());
+
+        activity.gpsStatusButton.performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextActivity().getAction());
+        assertEquals(text(R.string.switch_to_on), toast());
+
+        activity.locationInfoButton.performClick();
+        idle(0);
+        assertEquals(text(R.string.status_explain_title), dialogText(dialog(), R.id.alertTitle));
+        assertNotNull(find(dialog().getWindow().getDecorView(), text(R.string.status_explain_wifi)));
+    }
+
+    @Test
+    public void menuOpensSettingsTipsAboutAndTheMap() {
+        returningUser();
+        MainActivity activity = start();
+        Class<?>[] screens = {SettingsActivity.class, TipsWidgetShortcutActivity.class, AboutActivity.class};
+        int[] items = {R.id.action_settings, R.id.action_tipswidgetshortcut, R.id.action_about};
+        for (int i = 0; i < 3; i++) {
+            shadowOf(activity).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), nextActivity().getComponent().getClassName());
+        }
+
+        // no location yet: one retry a second later, then the error
+        shadowOf(activity).clickMenuItem(R.id.action_open_map);
+        click(BUTTON_POSITIVE);
+        idle(1000);
+        assertNull(nextActivity());
+        assertEquals(text(R.string.error_try_again_later), toast());
+        activity.mapsUrl = "https://www.google.com/maps/search/?api=1&query=1.0,2.0";
+        shadowOf(activity).clickMenuItem(R.id.action_open_map);
+        click(BUTTON_POSITIVE);
+        assertEquals(activity.mapsUrl, nextActivity().getDataString());
+    }
+
+    @Test
+    public void adsDialogsStoreTheChosenAdsType() {
+        prefs().edit().putBoolean("ranBefore", true).commit();
+        start();
+        click(BUTTON_NEGATIVE);
+        assertEquals(text(R.string.ask_personal_ads_again_title), dialogText(dialog(), android.R.id.message));
+        click(BUTTON_NEGATIVE);
+        assertEquals(text(R.string.ask_personal_ads_content), dialogText(dialog(), android.R.id.message));
+        click(BUTTON_NEGATIVE);
+        click(BUTTON_POSITIVE);
+        assertEquals("non_personalised", defaults().getString("type_of_ads", ""));
+        assertNull(nextActivity());
+
+        defaults().edit().remove("type_of_ads").commit();
+        start();
+        click(BUTTON_POSITIVE);
+        assertEquals("personalised", defaults().getString("type_of_ads", ""));
+        assertEquals(text(R.string.thank_you), toast());
+    }
+
+    @Test
+    public void bannerAndInterstitialLoadAndTheInterstitialShowsByItsRule() {
+        returningUser();
+        MainActivity activity = start();
+        idle(100);
+        assertEquals(View.VISIBLE, activity.adView.getVisibility());
+        assertEquals(5, activity.adFrequency);
+        assertNotNull(activity.interstitialAd);
+
+        activity.adFrequency = 2;
+        activity.adsAllowed = false;
+        activity.maybeShowInterstitial();
+        activity.adsAllowed = true;
+        activity.reviewRequested = true;
+        activity.maybeShowInterstitial();
+        assertNotNull(activity.interstitialAd);
+        activity.reviewRequested = false;
+        activity.maybeShowInterstitial();
+        assertNull(activity.interstitialAd);
+        idle(0);
+        assertNotNull(activity.interstitialAd);
+
+        defaults().edit().putString("type_of_ads", "non_personalised").commit();
+        MainActivity nonPersonal = start();
+        idle(100);
+        assertEquals(3, nonPersonal.adFrequency);
+    }
+
+    @Test
+    public void reviewIsRequestedThirtyDaysAfterTheLastAndItsDateIsSaved() {
+        returningUser();
+        long old = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31);
+        prefs().edit().putLong("1stInstallDate", old).putLong("lastReviewPopDate", old).commit();
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        idle(0);
+        assertTrue(activity.reviewRequested);
+        long saved = prefs().getLong("lastReviewPopDate", 0);
+        assertTrue(saved > old + TimeUnit.DAYS.toMillis(30));
+
+        MainActivity again = start();
+        again.requestReview();
+        assertFalse(again.reviewRequested);
+    }
+
+    @Test
+    public void aStaleUpdateDownloadsAndRestartCompletesIt() {
+        returningUser();
+        try {
+            StoreAppUpdateManager.setUpdateAvailable(13, AppUpdateType.FLEXIBLE);
+            start();
+            idle(1000);
+            assertNull(nextActivity());
+
+            StoreAppUpdateManager.setUpdateAvailable(14, AppUpdateType.FLEXIBLE);
+            MainActivity declining = start();
+            idle(1000);
+            // the user backs out of the store page: the app stops listening to the download
+            shadowOf(declining).receiveResult(nextActivity(), Activity.RESULT_CANCELED, null);
+            idle(1000);
+            assertNull(restartAction(declining));
+
+            StoreAppUpdateManager.setUpdateAvailable(14, AppUpdateType.FLEXIBLE);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = controller.get();
+            idle(1000);
+            assertEquals("market://details?id=valvadex.ai_jaspery125.SOS", nextActivity().getDataString());
+            idle(1000);
+            TextView restart = restartAction(activity);
+            // back from elsewhere, the downloaded update is offered again
+            controller.pause().resume();
+            idle(2000);
+            assertNotSame(restart, restartAction(activity));
+            restartAction(activity).performClick();
+            activity.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD,
+                    info -> assertEquals(UpdateAvailability.UPDATE_NOT_AVAILABLE, info.updateAvailability()));
+            idle(0);
+        } finally {
+            AppUpdateManagerFactory.create(app()).completeUpdate();
+        }
+    }
+
+    @Test
+    public void keepScreenAwakeAppliesOnStart() {
+        returningUser();
+        defaults().edit().putBoolean("keep_screen_awake", true).commit();
+        MainActivity activity = start();
+        idle(1000);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void darkThemeAppliesOnStart() {
+        returningUser();
+        defaults().edit().putString("theme_color", "dark").commit();
+        MainActivity activity = start();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        int dark = 0xFF121212;
+        assertEquals(dark, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 }

@@ -1,15 +1,17 @@
 /*
  * Stand-in for the Play Store's in-app update service, which is an app store and so not here. The
  * store offers no update until a test's own call to setUpdateAvailable offers one. Starting an
- * allowed flow opens the store page for result; a flexible flow then reports DOWNLOADING and
- * DOWNLOADED to the registered listeners, and completeUpdate installs it, after which no update is
- * offered. The store's state is one for the whole process, as the Play Store is one per device.
+ * allowed flow opens the store page for result; a flexible flow then reports DOWNLOADING at once
+ * and DOWNLOADED a second later to the registered listeners, and completeUpdate installs it,
+ * after which no update is offered. The store's state is one for the whole process, as the Play Store is one per device.
  */
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
@@ -17,13 +19,13 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
-import com.google.android.play.core.tasks.TaskExecutors;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class StoreAppUpdateManager implements AppUpdateManager {
     private static final long UPDATE_SIZE = 4_000_000L;
+    private static final long DOWNLOAD_MILLIS = 1000L;
 
     private static Integer stalenessDays;
     private static int[] allowedUpdateTypes = new int[0];
@@ -64,8 +66,8 @@ public final class StoreAppUpdateManager implements AppUpdateManager {
         activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + activity.getPackageName())), requestCode);
         if (appUpdateType == AppUpdateType.FLEXIBLE) {
-            report(new InstallState(InstallStatus.DOWNLOADING, 0, UPDATE_SIZE));
-            report(new InstallState(InstallStatus.DOWNLOADED, UPDATE_SIZE, UPDATE_SIZE));
+            report(new InstallState(InstallStatus.DOWNLOADING, 0, UPDATE_SIZE), 0);
+            report(new InstallState(InstallStatus.DOWNLOADED, UPDATE_SIZE, UPDATE_SIZE), DOWNLOAD_MILLIS);
         }
         return true;
     }
@@ -78,15 +80,15 @@ public final class StoreAppUpdateManager implements AppUpdateManager {
         return new Task<>(null);
     }
 
-    private void report(final InstallState state) {
-        installStatus = state.installStatus();
-        TaskExecutors.MAIN_THREAD.execute(new Runnable() {
+    private void report(final InstallState state, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                installStatus = state.installStatus();
                 for (InstallStateUpdatedListener listener : new ArrayList<>(listeners)) {
                     listener.onStateUpdate(state);
                 }
             }
-        });
+        }, delayMillis);
     }
 }
