@@ -26,6 +26,10 @@ public class WidgetProvider2x2 extends AppWidgetProvider {
     public void showTipsIfFirstTime(Context context) {
         //Handling "Tips" when user adds this widget to their home screen for first time
         if (!prefs.getBoolean("widget_tips_shown_before", false)) {
+            editor.putBoolean("widget_tips_shown_before", true); // Remember that the tips have been shown
+            // Saved when the tips are scheduled, so the onUpdate that follows onEnabled for the
+            // first widget schedules them no second time.
+            editor.commit();
             //Handler to call TipsWidgetShortcutActivity 3 seconds later
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -35,9 +39,6 @@ public class WidgetProvider2x2 extends AppWidgetProvider {
                     // start one.
                     tipswidget2x2_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(tipswidget2x2_intent);
-                    editor.putBoolean("widget_tips_shown_before", true); // Remember that the tips have been shown
-                    // The flag is saved only after the tips activity is launched, 3 seconds later.
-                    editor.commit();
                 }
             }, 3000);
         }

@@ -26,6 +26,10 @@ public class WidgetProvider4x1 extends AppWidgetProvider {
     public void showTipsIfFirstTime(Context context) {
         //Handling "Tips" when user adds this widget to their home screen for first time
         if (!prefs.getBoolean("widget_tips_shown_before", false)) {
+            editor.putBoolean("widget_tips_shown_before", true); // Remember that the tips have been shown
+            // Saved when the tips are scheduled, so the onUpdate that follows onEnabled for the
+            // first widget schedules them no second time.
+            editor.commit();
             //Handler to call TipsWidgetShortcutActivity 3 seconds later
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -35,10 +39,6 @@ public class WidgetProvider4x1 extends AppWidgetProvider {
                     // context.
                     tipswidget4x1_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(tipswidget4x1_intent);
-                    editor.putBoolean("widget_tips_shown_before", true); // Remember that the tips have been shown
-                    // commit() writes synchronously. The flag is set only when the delayed
-                    // runnable runs.
-                    editor.commit();
                 }
             }, 3000);
         }
