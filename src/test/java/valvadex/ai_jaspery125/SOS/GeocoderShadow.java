@@ -5,6 +5,7 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -15,6 +16,12 @@ import java.util.List;
 public class GeocoderShadow {
     static List<Address> addresses = Collections.emptyList();
     static boolean offline;
+
+    @Resetter
+    public static void reset() {
+        addresses = Collections.emptyList();
+        offline = false;
+    }
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
