@@ -19,6 +19,10 @@ public class FlashlightToggleListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The activity moving the switch to follow the service changes nothing.
+        if (activity.flashlightSwitchUpdating) {
+            return;
+        }
         if (!isChecked) {
             // The service class depends on API level: Flashlight22 up to 22, Flashlight above. The
             // stop intent must name the class that was started, or nothing stops.

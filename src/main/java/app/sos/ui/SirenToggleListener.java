@@ -17,6 +17,10 @@ public class SirenToggleListener implements CompoundButton.OnCheckedChangeListen
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The activity moving the switch to follow the service changes nothing.
+        if (activity.sirenSwitchUpdating) {
+            return;
+        }
         if (!isChecked) {
             // Unchecking stops the Siren service directly. Checking goes through startSiren so the
             // activity does the start-up work.

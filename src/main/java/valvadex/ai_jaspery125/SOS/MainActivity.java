@@ -966,20 +966,25 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 
+		// The switches follow the running services here, so their listeners start and stop nothing.
 		if (sirenSwitch != null) {
+			sirenSwitchUpdating = true;
 			if (isSirenRunning()) {
 				sirenSwitch.setChecked(true);
 			} else {
 				sirenSwitch.setChecked(false);
 			}
+			sirenSwitchUpdating = false;
 		}
 
 		if (flashlightSwitch != null) {
+			flashlightSwitchUpdating = true;
 			if (isFlashlightRunning()) {
 				flashlightSwitch.setChecked(true);
 			} else {
 				flashlightSwitch.setChecked(false);
 			}
+			flashlightSwitchUpdating = false;
 		}
 
 		String settingsFrontPage = defaultPrefs.getString("front_page_choice", "");
@@ -1567,7 +1572,9 @@ public class MainActivity extends AppCompatActivity {
 					public void run() {
 						startSiren();
 						if (sirenSwitch != null) {
+							sirenSwitchUpdating = true;
 							sirenSwitch.setChecked(true);
+							sirenSwitchUpdating = false;
 						}
 						showSirenNotification();
 					}
@@ -1575,7 +1582,9 @@ public class MainActivity extends AppCompatActivity {
 			} else {
 				startSiren();
 				if (sirenSwitch != null) {
+					sirenSwitchUpdating = true;
 					sirenSwitch.setChecked(true);
+					sirenSwitchUpdating = false;
 				}
 			}
 		}
@@ -1594,7 +1603,9 @@ public class MainActivity extends AppCompatActivity {
 				} else {
 					startFlashlightService();
 					if (flashlightSwitch != null) {
+						flashlightSwitchUpdating = true;
 						flashlightSwitch.setChecked(true);
+						flashlightSwitchUpdating = false;
 					}
 				}
 			}

@@ -26,6 +26,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.media.AudioManager;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -199,6 +200,7 @@ public class MainActivityTest {
                 .putInt("contactDialTo", 2).putString("custom_message", "Help me").commit();
         fixWithAddress();
         MainActivity activity = start();
+        activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         waitUntil(() -> activity.address != null);
 
         activity.sosButton.performLongClick();
@@ -209,14 +211,18 @@ public class MainActivityTest {
         assertEquals("Help me\nMy location: 22.5  114.25\n12 Main St, Springfield, Utopia "
                 + "https://www.google.com/maps/search/?api=1&query=22.5,114.25", sms.getStringExtra("sms_body"));
         assertEquals(text(R.string.press_send_button_now) + "\n" + text(R.string.call_will_start_soon), toast());
-        assertTrue(startedServices().contains(Flashlight.class.getName()));
+        // each service starts once, though the activity checks its switch
+        assertEquals(Arrays.asList(Flashlight.class.getName()), startedServices());
         assertTrue(activity.flashlightSwitch.isChecked());
         // the release after a long press shows no hint
         activity.sosButton.performClick();
         assertEquals(text(R.string.press_send_button_now) + "\n" + text(R.string.call_will_start_soon), toast());
 
+        int toasts = ShadowToast.shownToastCount();
         idle(2000);
-        assertTrue(startedServices().contains(Siren.class.getName()));
+        assertEquals(Arrays.asList(Siren.class.getName()), startedServices());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(text(R.string.message_turn_volume_up), toast());
         assertTrue(activity.sirenSwitch.isChecked());
         assertEquals(text(R.string.siren_is_on), shadowOf(notifications().getActiveNotifications()[0].getNotification()).getContentTitle());
         idle(3000);
@@ -347,7 +353,9 @@ public class MainActivityTest {
             assertEquals(actions[id - 101], shadowOf(turnOff).getSavedIntent().getAction());
         }
         controller.restart().start().resume();
+        idle(1000);
         assertEquals(0, notifications().getActiveNotifications().length);
+        assertTrue(startedServices().isEmpty());
         assertTrue(activity.sirenSwitch.isChecked());
         assertTrue(activity.flashlightSwitch.isChecked());
     }
