@@ -361,6 +361,11 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		String langCode;
+		// The theme setting is applied before the views inflate, so they take its colours and
+		// onStart's applyTheme leaves nothing for AppCompat to recreate.
+		if (VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			applyTheme(PreferenceManager.getDefaultSharedPreferences(this).getString("theme_color", ""));
+		}
 		super.onCreate(savedInstanceState);
 
 		prefs = getSharedPreferences("pref", MODE_PRIVATE);  // for some flags

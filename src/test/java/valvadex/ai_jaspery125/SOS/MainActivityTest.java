@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static valvadex.ai_jaspery125.SOS.TestUtil.*;
@@ -25,6 +26,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.media.AudioManager;
 import android.location.LocationManager;
@@ -636,13 +638,35 @@ public class MainActivityTest {
     }
 
     @Test
-    public void darkThemeAppliesOnStart() {
+    public void themeSettingColoursTheLabelsFromTheStartAndAfterTheSettings() throws Exception {
         returningUser();
-        defaults().edit().putString("theme_color", "dark").commit();
-        MainActivity activity = start();
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        int dark = 0xFF121212;
-        assertEquals(dark, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        defaults().edit().putString("theme_color", "dark").putBoolean("check_box_play_siren", true).commit();
+        Intent signal = new Intent(app(), MainActivity.class).putExtra("main_activity_signal", "sos");
+        try {
+            nightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signal).setup();
+            MainActivity activity = controller.get();
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+            assertEquals(0xFF121212, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
+            assertEquals(Color.WHITE, activity.sirenSwitch.getCurrentTextColor());
+            // the widget's SOS runs once, in the activity on screen
+            idle(1000);
+            assertSame(activity, controller.get());
+            assertEquals(Arrays.asList(Siren.class.getName()), startedServices());
+
+            // light chosen in the settings, then back: the activity is made again in light colours
+            controller.pause().stop();
+            defaults().edit().putString("theme_color", "light").commit();
+            MainActivity.applyTheme("light");
+            idle(0);
+            controller.restart().start().resume();
+            idle(1000);
+            assertNotSame(activity, controller.get());
+            assertEquals(Color.BLACK, controller.get().sirenSwitch.getCurrentTextColor());
+            // the siren is not started again, neither by the signal nor by the restored switch
+            assertTrue(startedServices().isEmpty());
+        } finally {
+            nightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
     }
 }

@@ -14,11 +14,14 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -74,6 +77,17 @@ final class TestUtil {
     static void returningUser() {
         prefs().edit().putBoolean("ranBefore", true).commit();
         defaults().edit().putString("type_of_ads", "personalised").commit();
+    }
+
+    /**
+     * Sets the night mode once AppCompat forgets the activities of earlier tests, which are never
+     * destroyed and which it would otherwise recreate.
+     */
+    static void nightMode(int mode) throws ReflectiveOperationException {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        AppCompatDelegate.setDefaultNightMode(mode);
     }
 
     static Intent nextActivity() {
