@@ -131,6 +131,7 @@ public class MainActivityTest {
             MainActivity activity = start();
             assertEquals("zh_TW_#Hant", defaults().getString("app_lang", ""));
             assertEquals("TW", activity.getResources().getConfiguration().getLocales().get(0).getCountry());
+            assertEquals("設定", activity.getString(R.string.title_settings));
             // the setting defaults are written on first start
             assertEquals("normal", defaults().getString("speed_of_flashlight", ""));
             assertEquals("sos", defaults().getString("front_page_choice", ""));
@@ -144,6 +145,10 @@ public class MainActivityTest {
             defaults().edit().putString("app_lang", "de").commit();
             activity = start();
             assertEquals("de", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals("Sirene", activity.sirenSwitch.getText().toString());
+
+            defaults().edit().putString("app_lang", "zh_SG_#Hans").commit();
+            assertEquals("设置", start().getString(R.string.title_settings));
         } finally {
             Locale.setDefault(system);
         }
