@@ -743,9 +743,9 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}, 100);
 
-		// camera request
+		// camera request, not repeated by a screen that is only recreated (after a theme change)
 		if (VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (prefs.getBoolean("needCameraPerm", false)) {
+			if (savedInstanceState == null && prefs.getBoolean("needCameraPerm", false)) {
 				requestCameraPermission();
 			}
 		}
@@ -777,12 +777,15 @@ public class MainActivity extends AppCompatActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The update check runs 1 s after onCreate. Any failure is only logged, so startup
-				// goes on.
+				// The update check runs 1 s after onCreate, but not in a screen that is only
+				// recreated, which would offer the update again. Any failure is only logged, so
+				// startup goes on.
 				try {
 					updateListener = new FlexibleUpdateListener(MainActivity.this);
 					appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
-					appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UpdateAvailabilityListener(MainActivity.this));
+					if (savedInstanceState == null) {
+						appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UpdateAvailabilityListener(MainActivity.this));
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

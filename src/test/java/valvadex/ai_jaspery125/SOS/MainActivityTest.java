@@ -646,6 +646,8 @@ public class MainActivityTest {
     public void themeSettingColoursTheLabelsFromTheStartAndAfterTheSettings() throws Exception {
         returningUser();
         defaults().edit().putString("theme_color", "dark").putBoolean("check_box_play_siren", true).commit();
+        prefs().edit().putBoolean("needCameraPerm", true).commit();
+        StoreAppUpdateManager.setUpdateAvailable(14, AppUpdateType.FLEXIBLE);
         Intent signal = new Intent(app(), MainActivity.class).putExtra("main_activity_signal", "sos");
         try {
             nightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
@@ -658,6 +660,9 @@ public class MainActivityTest {
             idle(1000);
             assertSame(activity, controller.get());
             assertEquals(Arrays.asList(Siren.class.getName()), startedServices());
+            // the update is offered and the camera permission asked for, once each
+            assertEquals("market", nextActivity().getScheme());
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextActivity().getAction());
 
             // light chosen in the settings, then back: the activity is made again in light colours
             controller.pause().stop();
@@ -668,9 +673,12 @@ public class MainActivityTest {
             idle(1000);
             assertNotSame(activity, controller.get());
             assertEquals(Color.BLACK, controller.get().sirenSwitch.getCurrentTextColor());
-            // the siren is not started again, neither by the signal nor by the restored switch
+            // the siren is not started again, neither by the signal nor by the restored switch,
+            // and neither the update nor the camera permission is asked for again
             assertTrue(startedServices().isEmpty());
+            assertNull(nextActivity());
         } finally {
+            AppUpdateManagerFactory.create(app()).completeUpdate();
             nightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
     }
