@@ -146,12 +146,23 @@ public class MainActivityTest {
             activity = start();
             assertEquals("de", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
             assertEquals("Sirene", activity.sirenSwitch.getText().toString());
+            // the choices in Settings follow the language too
+            assertEquals("Dunkel", settingsThemeEntry(2));
+            defaults().edit().putString("app_lang", "zh_MO_#Hant").commit();
+            assertEquals("淺色", settingsThemeEntry(1));
 
             defaults().edit().putString("app_lang", "zh_SG_#Hans").commit();
             assertEquals("设置", start().getString(R.string.title_settings));
+            assertEquals("跟随系统", settingsThemeEntry(0));
         } finally {
             Locale.setDefault(system);
         }
+    }
+
+    private static CharSequence settingsThemeEntry(int index) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return ((SettingsActivity.PrefsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content))
+                .themeColor.getEntries()[index];
     }
 
     @Test
