@@ -26,8 +26,12 @@ public class Flashlight extends Service {
     /**
      * Checked after every torch step of the blink thread. Set in onDestroy to end it.
      */
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
     public CameraManager cameraManager;
+    /**
+     * The blink thread of this service. A further start while it runs starts no second one.
+     */
+    public Thread sosThread;
     /**
      * Normal-speed defaults. The thread overwrites both at the start of every cycle.
      */
@@ -53,6 +57,9 @@ public class Flashlight extends Service {
      */
     @Override
     public void onDestroy() {
+        // Set first and whatever the cameras answer, so the thread exits at its next check
+        // instead of starting another flash.
+        stopRequested = true;
         try {
             for (String id : cameraManager.getCameraIdList()) {
                 CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(id);
@@ -60,9 +67,6 @@ public class Flashlight extends Service {
                 Integer lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
 
                 if (flashAvailable != null && flashAvailable && lensFacing != null && lensFacing.equals(CameraCharacteristics.LENS_FACING_BACK)) {
-                    // Set before the torch is switched off, so the thread exits at its next check
-                    // instead of starting another flash.
-                    stopRequested = true;
                     cameraManager.setTorchMode(id, false);
                     // Any successful torch access clears the permission flag.
                     prefsEditor.putBoolean("needCameraPerm", false);
@@ -126,16 +130,20 @@ public class Flashlight extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (sosThread != null && sosThread.isAlive()) {
+            return START_NOT_STICKY;
+        }
 
         // Cleared so a start after an earlier stop blinks again.
         stopRequested = false;
 
         // The sleeps run on this worker thread so the main thread is not blocked.
-        Thread sosThread = new Thread(new Runnable() {
+        sosThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Each pass reads the speed and plays one full pattern. A break inside the camera
                 // loop only leaves the for loop, and this check ends the thread.
+                String torchId = null;
                 while (true) {
                     if (stopRequested) {
                         break;
@@ -169,6 +177,7 @@ public class Flashlight extends Service {
                             Integer lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
 
                             if (flashAvailable != null && flashAvailable && lensFacing != null && lensFacing.equals(CameraCharacteristics.LENS_FACING_BACK)) {
+                                torchId = id;
                                 cameraManager.setTorchMode(id, true);
                                 // A successful torch call clears the permission flag.
                                 prefsEditor.putBoolean("needCameraPerm", false);
@@ -303,6 +312,10 @@ public class Flashlight extends Service {
                                 break;
                             }
                         }
+                        // Without a back camera with flash the loop would only spin.
+                        if (torchId == null) {
+                            break;
+                        }
                     } catch (CameraAccessException e) {
                         if (e.getReason() == CameraAccessException.CAMERA_IN_USE || e.getReason() == CameraAccessException.MAX_CAMERAS_IN_USE) {
                             (new Handler(Looper.getMainLooper())).post(new Runnable() {
@@ -319,11 +332,13 @@ public class Flashlight extends Service {
                                 }
                             });
                         }
+                        // Retrying at once would only spin and repeat the toast.
+                        break;
                     } catch (InterruptedException e) {
                         Toast.makeText(getApplicationContext(), getString(R.string.er_try_again_later), Toast.LENGTH_SHORT).show();
                     } catch (SecurityException e) {
-                        // Records that the camera permission is missing. The loop then continues
-                        // with the next cycle.
+                        // Records that the camera permission is missing, for MainActivity to ask
+                        // for it, and ends the loop.
                         prefsEditor.putBoolean("needCameraPerm", true);
                         prefsEditor.commit();
                         (new Handler(Looper.getMainLooper())).post(new Runnable() {
@@ -332,8 +347,16 @@ public class Flashlight extends Service {
                                 Toast.makeText(getApplicationContext(), getString(R.string.need_camera_perm_flashlight), Toast.LENGTH_LONG).show();
                             }
                         });
+                        break;
                     }
 
+                }
+                // A stop that lands between a check and the next switch-on leaves the torch lit,
+                // so the thread switches it off on its way out.
+                try {
+                    if (torchId != null) cameraManager.setTorchMode(torchId, false);
+                } catch (CameraAccessException | SecurityException e) {
+                    // The loop has already reported the camera error.
                 }
             }
         });

@@ -22,7 +22,11 @@ public class Flashlight22 extends Service {
     public Camera camera;
     public Camera.Parameters cameraParameters;
     public SharedPreferences prefs;
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
+    /**
+     * The SOS thread of this service. A further start while it runs starts no second one.
+     */
+    public Thread sosThread;
     public int onDuration = 200;
     public int offDuration = 1000;
     
@@ -111,10 +115,13 @@ public class Flashlight22 extends Service {
     
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
+    	if (sosThread != null && sosThread.isAlive()) {
+    		return START_NOT_STICKY;
+    	}
     	// Cleared so that starting again after a stop runs the loop again.
     	stopRequested = false;
     	
-    	new Thread(new Runnable() {
+    	sosThread = new Thread(new Runnable() {
     		@Override
             public void run() {
     			
@@ -207,8 +214,8 @@ public class Flashlight22 extends Service {
                         } catch (InterruptedException e1) {
                             Toast.makeText(getApplicationContext(), getString(R.string.er_try_again_later), Toast.LENGTH_SHORT).show();
                         } catch (RuntimeException ex) {
-                        	// Camera failures, including a null camera after a failed open, only
-                        	// show a toast. The loop keeps running and retries on the next pass.
+                        	// Camera failures, including a null camera after a failed open, show a
+                        	// toast and end the loop, as retrying at once would only spin.
                         	new Handler(Looper.getMainLooper()).post(new Runnable() {
                                   @Override
                                   public void run() {
@@ -216,11 +223,13 @@ public class Flashlight22 extends Service {
                                           getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                                   }
                               });
+                        	break;
                           }
                     }
                 }
             }
-    	}).start();
+    	});
+    	sosThread.start();
     	registerReceiver(stopReceiver, new IntentFilter("StopFlash"));
         // Not recreated by the system after its process is killed.
         return START_NOT_STICKY;

@@ -76,7 +76,8 @@ public class ServicesTest {
         }, null);
         defaults().edit().putString("speed_of_flashlight", "fast").commit();
         prefs().edit().putBoolean("needCameraPerm", true).commit();
-        ServiceController<Flashlight> controller = Robolectric.buildService(Flashlight.class).create().startCommand(0, 1);
+        // a second start, as from the SOS actions and then the switch, blinks no second pattern
+        ServiceController<Flashlight> controller = Robolectric.buildService(Flashlight.class).create().startCommand(0, 1).startCommand(0, 2);
         Flashlight flashlight = controller.get();
         waitUntil(() -> torch.size() >= 6);
         assertEquals(Arrays.asList("1 on", "1 off", "1 on", "1 off", "1 on", "1 off"), torch.subList(0, 6));
@@ -89,6 +90,7 @@ public class ServicesTest {
         assertEquals(Flashlight.class.getName(), stopped());
         controller.destroy();
         assertTrue(flashlight.stopRequested);
+        waitUntil(() -> !flashlight.sosThread.isAlive());
         assertFalse(shadowOf(cameras()).getTorchMode("1"));
     }
 
@@ -99,7 +101,16 @@ public class ServicesTest {
         ServiceController<Flashlight> controller = Robolectric.buildService(Flashlight.class).create().startCommand(0, 1);
         waitUntil(() -> prefs().getBoolean("needCameraPerm", false));
         waitUntil(() -> app().getString(R.string.need_camera_perm_flashlight).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> !controller.get().sosThread.isAlive());
         controller.destroy();
+    }
+
+    @Test
+    public void withoutABackFlashTheFlashlightEndsAndStops() throws Exception {
+        ServiceController<Flashlight> controller = Robolectric.buildService(Flashlight.class).create().startCommand(0, 1);
+        waitUntil(() -> !controller.get().sosThread.isAlive());
+        controller.destroy();
+        assertTrue(controller.get().stopRequested);
     }
 
     @Test
@@ -116,5 +127,15 @@ public class ServicesTest {
         controller.destroy();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashlight.cameraParameters.getFlashMode());
         assertTrue(shadowOf(flashlight.camera).isReleased());
+    }
+
+    @Test
+    @Config(shadows = CameraBusyShadow.class)
+    public void flashlight22ReportsACameraThatWillNotOpenAndEnds() throws Exception {
+        ServiceController<Flashlight22> controller = Robolectric.buildService(Flashlight22.class).create().startCommand(0, 1);
+        waitUntil(() -> !controller.get().sosThread.isAlive());
+        idle(0);
+        assertEquals(2, ShadowToast.shownToastCount());
+        controller.destroy();
     }
 }
