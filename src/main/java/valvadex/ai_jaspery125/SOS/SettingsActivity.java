@@ -2,6 +2,7 @@ package valvadex.ai_jaspery125.SOS;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -119,27 +120,29 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
                 	 // The value is only accepted after this listener returns true. At index 1 of
                 	 // ads_type_entryvalue, API 28 and up shows the restart notice 3 s after the
                 	 // first toast and returns. Older versions fall through to an immediate
-                	 // notice.
+                	 // notice. The toasts use the activity kept here, as the fragment may be gone by
+                	 // then.
+                	 final Activity activity = getActivity();
                 	 new Handler().postDelayed(new Runnable(){
                 	   public void run(){
                 		   if(Build.VERSION.SDK_INT >= 28) {
-                			   if (value.toString().equals(getResources().getStringArray(R.array.ads_type_entryvalue)[1])) {
-                                  Toast.makeText(getActivity(), getString(R.string.ask_personal_ads_again_title), Toast.LENGTH_LONG).show();	
+                			   if (value.toString().equals(activity.getResources().getStringArray(R.array.ads_type_entryvalue)[1])) {
+                                  Toast.makeText(activity, activity.getString(R.string.ask_personal_ads_again_title), Toast.LENGTH_LONG).show();	
                                   new Handler().postDelayed(new Runnable(){
                                 	   public void run(){
-                                		   Toast.makeText(getActivity(), getString(R.string.setting_apply_after_restart), Toast.LENGTH_SHORT).show();
+                                		   Toast.makeText(activity, activity.getString(R.string.setting_apply_after_restart), Toast.LENGTH_SHORT).show();
                                 	   }
                                   }, 3000);
                                   
                                   return;
                               }
                 		   } else {
-                			   if (value.toString().equals(getResources().getStringArray(R.array.ads_type_entryvalue)[1])) {
-                                  Toast.makeText(getActivity(), getString(R.string.ask_personal_ads_again_title), Toast.LENGTH_LONG).show();	
+                			   if (value.toString().equals(activity.getResources().getStringArray(R.array.ads_type_entryvalue)[1])) {
+                                  Toast.makeText(activity, activity.getString(R.string.ask_personal_ads_again_title), Toast.LENGTH_LONG).show();	
                               }
                 		   }
                 		   
-                		   Toast.makeText(getActivity(), getString(R.string.setting_apply_after_restart), Toast.LENGTH_SHORT).show();  
+                		   Toast.makeText(activity, activity.getString(R.string.setting_apply_after_restart), Toast.LENGTH_SHORT).show();  
                          }
                 	 }, 400);
                      return true;

@@ -132,6 +132,13 @@ public class SettingsActivityTest {
         fragment.themeColor.getOnPreferenceChangeListener().onPreferenceChange(fragment.themeColor, "light");
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+
+        // the notice still comes when the screen is left before it is due
+        fragment.adsType.getOnPreferenceChangeListener().onPreferenceChange(fragment.adsType, "non_personalised");
+        idle(400);
+        controller.pause().stop().destroy();
+        idle(3000);
+        assertEquals(restart, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
