@@ -142,6 +142,7 @@ public class MainActivity extends AppCompatActivity {
 	public TelephonyManager telephonyManager;
 	public PhoneStateListener phoneStateListener;
 	public LocationManager gpsLocationManager, networkLocationManager;
+	public GpsStatus.Listener gpsStatusListener;
 	public WifiManager wifiManager;
 	public Vibrator vibrator;
 	public PackageManager packageManager;
@@ -312,7 +313,11 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		try {
-			gpsLocationManager.addGpsStatusListener(new GpsStatus.Listener() {
+			// The listener of an earlier resume goes first, so one at most is registered.
+			if (gpsStatusListener != null) {
+				gpsLocationManager.removeGpsStatusListener(gpsStatusListener);
+			}
+			gpsStatusListener = new GpsStatus.Listener() {
 				public void onGpsStatusChanged(int event) {
 					if (gpsLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 						gpsOn = true;
@@ -322,7 +327,8 @@ public class MainActivity extends AppCompatActivity {
 						gpsOn = false;
 					}
 				}
-			});
+			};
+			gpsLocationManager.addGpsStatusListener(gpsStatusListener);
 		} catch (SecurityException e) {
 			// A SecurityException while adding the GPS listener leads to a new location permission
 			// request.
@@ -1173,6 +1179,9 @@ public class MainActivity extends AppCompatActivity {
 		unregisterReceiver(wifiReceiver);
 		if (packageManager.hasSystemFeature("android.hardware.bluetooth")) {
 			unregisterReceiver(bluetoothReceiver);
+		}
+		if (gpsStatusListener != null) {
+			gpsLocationManager.removeGpsStatusListener(gpsStatusListener);
 		}
 
 		// The update listener is removed 3 s after destruction, and only if both the manager and

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
@@ -406,7 +407,8 @@ public class MainActivityTest {
         returningUser();
         grant(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
         fixWithAddress();
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitUntil(() -> activity.address != null);
         String shown = "22.5  114.25\n12 Main St, Springfield, Utopia";
         assertEquals(shown, activity.latestLocationText.getText().toString());
@@ -416,6 +418,13 @@ public class MainActivityTest {
         ClipboardManager clipboard = app().getSystemService(ClipboardManager.class);
         assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(text(R.string.address_copied_clipboard), toast());
+
+        // one GPS status listener however often the screen resumes, and none once it is gone
+        List<?> gpsListeners = ((GpsStatusShadow) Shadow.extract(locationManager())).gpsListeners;
+        controller.pause().resume();
+        assertEquals(1, gpsListeners.size());
+        controller.pause().stop().destroy();
+        assertTrue(gpsListeners.isEmpty());
     }
 
     @Test
