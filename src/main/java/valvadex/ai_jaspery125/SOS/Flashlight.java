@@ -354,7 +354,9 @@ public class Flashlight extends Service {
                 // A stop that lands between a check and the next switch-on leaves the torch lit,
                 // so the thread switches it off on its way out.
                 try {
-                    if (torchId != null) cameraManager.setTorchMode(torchId, false);
+                    if (torchId != null) {
+                        cameraManager.setTorchMode(torchId, false);
+                    }
                 } catch (CameraAccessException | SecurityException e) {
                     // The loop has already reported the camera error.
                 }
