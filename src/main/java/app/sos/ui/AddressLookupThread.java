@@ -28,7 +28,7 @@ public class AddressLookupThread extends Thread {
         this.handler = handler;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public void run() {
         Geocoder geocoder;
         String result;

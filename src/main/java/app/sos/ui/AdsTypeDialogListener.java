@@ -14,7 +14,7 @@ public class AdsTypeDialogListener implements DialogInterface.OnClickListener {
         this.activity = mainActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         MainActivity mainActivity = this.activity;
         // Stores entry 1 of ads_type_entryvalue, so that array needs at least two entries.

@@ -15,7 +15,7 @@ public class BluetoothEnableListener implements DialogInterface.OnClickListener 
         this.activity = mainActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         BluetoothAdapter bluetoothAdapter = this.activity.bluetoothAdapter;
         // A null adapter means the device has no Bluetooth, so the user only sees an error toast.

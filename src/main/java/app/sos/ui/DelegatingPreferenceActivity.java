@@ -25,28 +25,28 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
         return this.delegate;
     }
 
-    @Override // android.app.Activity
+    @Override
     public MenuInflater getMenuInflater() {
         return getDelegate().getMenuInflater();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void invalidateOptionsMenu() {
         getDelegate().invalidateOptionsMenu();
     }
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     public void addContentView(View view, ViewGroup.LayoutParams layoutParams) {
         getDelegate().addContentView(view, layoutParams);
     }
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         getDelegate().onConfigurationChanged(configuration);
     }
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     public void onCreate(Bundle bundle) {
         // Both delegate calls come before super.onCreate. Moving them after it changes what the
         // delegate has set up when the base class starts.
@@ -55,7 +55,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
         super.onCreate(bundle);
     }
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     public void onDestroy() {
         // On teardown and later lifecycle steps, the base class runs first and the delegate
         // second.
@@ -63,43 +63,43 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
         getDelegate().onDestroy();
     }
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     public void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
         getDelegate().onPostCreate(bundle);
     }
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     public void onPostResume() {
         super.onPostResume();
         getDelegate().onPostResume();
     }
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     public void onStop() {
         super.onStop();
         getDelegate().onStop();
     }
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     public void onTitleChanged(CharSequence charSequence, int i) {
         super.onTitleChanged(charSequence, i);
         getDelegate().setTitle(charSequence);
     }
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     public void setContentView(int i) {
         // The content-view setters go only to the delegate and never reach the base
         // implementation.
         getDelegate().setContentView(i);
     }
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     public void setContentView(View view) {
         getDelegate().setContentView(view);
     }
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         getDelegate().setContentView(view, layoutParams);
     }

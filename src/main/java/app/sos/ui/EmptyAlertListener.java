@@ -11,7 +11,7 @@ public class EmptyAlertListener implements DialogInterface.OnClickListener {
     public EmptyAlertListener(MainActivity mainActivity) {
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
     }
 }

@@ -11,7 +11,7 @@ public class EmptyCancelListener implements DialogInterface.OnClickListener {
     /**
      * Click handler with no effect; the activity argument is not kept.
      */
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
     }
 }

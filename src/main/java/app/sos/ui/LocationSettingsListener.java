@@ -14,7 +14,7 @@ public class LocationSettingsListener implements DialogInterface.OnClickListener
         this.activity = mainActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Opens the location settings, then shows a short toast centred on screen (gravity 17).
         this.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));

@@ -14,7 +14,7 @@ public class RefreshClickListener implements DialogInterface.OnClickListener {
     /**
      * Whichever button is pressed, the personal-ads dialog is shown again.
      */
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         this.activity.showPersonalAdsDialog();
     }

@@ -22,7 +22,7 @@ public class StatusExplainDialogFragment extends DialogFragment {
         builder.setTitle(getString(R.string.status_explain_title));
         // The yes button has no action of its own.
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });

@@ -15,7 +15,7 @@ public class WifiEnableListener implements DialogInterface.OnClickListener {
         this.activity = mainActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Above API 28 an app cannot switch Wi-Fi itself, so the user is sent to settings. The
         // long toast is centred (gravity 17).
