@@ -23,7 +23,7 @@ public class BluetoothEnableListener implements DialogInterface.OnClickListener 
             bluetoothAdapter.enable();
         } else {
             Context applicationContext = this.activity.getApplicationContext();
-            Toast.makeText(applicationContext, this.activity.getString(R.string.error_no_bluetooth), 0).show();
+            Toast.makeText(applicationContext, this.activity.getString(R.string.error_no_bluetooth), Toast.LENGTH_SHORT).show();
         }
     }
 }

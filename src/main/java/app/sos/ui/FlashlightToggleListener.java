@@ -26,7 +26,7 @@ public class FlashlightToggleListener implements CompoundButton.OnCheckedChangeL
         if (!isChecked) {
             // The service class depends on API level: Flashlight22 up to 22, Flashlight above. The
             // stop intent must name the class that was started, or nothing stops.
-            activity.stopService(Build.VERSION.SDK_INT <= 22 ? new Intent(activity, Flashlight22.class)
+            activity.stopService(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ? new Intent(activity, Flashlight22.class)
                     : new Intent(activity, Flashlight.class));
         } else {
             activity.startFlashlightService();

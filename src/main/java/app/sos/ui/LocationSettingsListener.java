@@ -2,6 +2,7 @@ package app.sos.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import valvadex.ai_jaspery125.SOS.MainActivity;
@@ -16,10 +17,10 @@ public class LocationSettingsListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Opens the location settings, then shows a short toast centred on screen (gravity 17).
+        // Opens the location settings, then shows a short toast centred on screen.
         this.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
-        Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.switch_to_on), 0);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.switch_to_on), Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 }

@@ -3,6 +3,7 @@ package app.sos.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import valvadex.ai_jaspery125.SOS.MainActivity;
@@ -18,11 +19,11 @@ public class WifiEnableListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Above API 28 an app cannot switch Wi-Fi itself, so the user is sent to settings. The
-        // long toast is centred (gravity 17).
-        if (Build.VERSION.SDK_INT > 28) {
+        // long toast is centred.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             this.activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
-            Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.switch_wifi_to_on), 1);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.switch_wifi_to_on), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return;
         }

@@ -50,8 +50,8 @@ public class ContactActivity extends AppCompatActivity {
             contactEdits[i] = (EditText) findViewById(contactEditIds[i]);
         }
 
-        // The same "pref" file (mode 0, private) that Flashlight uses.
-        prefs = getSharedPreferences("pref", 0);
+        // The same private "pref" file that Flashlight uses.
+        prefs = getSharedPreferences("pref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 

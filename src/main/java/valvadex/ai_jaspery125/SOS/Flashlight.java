@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -20,7 +21,7 @@ import android.widget.Toast;
  * Service that blinks the first back-facing camera torch in three short, three long, three short
  * flashes until it is stopped.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class Flashlight extends Service {
 
     /**
@@ -45,7 +46,7 @@ public class Flashlight extends Service {
     @Override
     public void onCreate() {
         // The "needCameraPerm" flag lives in the same "pref" file as the contact data.
-        prefs = getSharedPreferences("pref", 0);
+        prefs = getSharedPreferences("pref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);

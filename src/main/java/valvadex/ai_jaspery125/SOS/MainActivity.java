@@ -37,6 +37,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Menu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -235,8 +236,8 @@ public class MainActivity extends AppCompatActivity {
 
 	public final void showUpdateSnackbar() {
 		try {
-			// -2 is Snackbar.LENGTH_INDEFINITE, so the restart prompt stays until acted on.
-			Snackbar snackbar = Snackbar.make(findViewById(R.id.container), getString(R.string.update_downloaded), -2);
+			// The restart prompt stays until acted on.
+			Snackbar snackbar = Snackbar.make(findViewById(R.id.container), getString(R.string.update_downloaded), Snackbar.LENGTH_INDEFINITE);
 			String text = getString(R.string.restart);
 			UpdateCompleteClickListener restartListener = new UpdateCompleteClickListener(this);
 			snackbar.setAction(text, restartListener);
@@ -257,9 +258,9 @@ public class MainActivity extends AppCompatActivity {
 		builder.setSmallIcon(R.drawable.notification_icon);
 		builder.setContentTitle(getString(R.string.siren_is_on));
 		builder.setContentText(getString(R.string.tap_turn_off_siren));
-		builder.setPriority(-1);
+		builder.setPriority(NotificationCompat.PRIORITY_LOW);
 		builder.setContentIntent(actionIntent);
-		builder.setVisibility(1);
+		builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		builder.setColor(getResources().getColor(R.color.colorPrimary));
 		builder.setOngoing(true);
 		builder.setAutoCancel(true);
@@ -568,8 +569,7 @@ public class MainActivity extends AppCompatActivity {
 				if (!dataOn) {
 					startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
 					Toast t = Toast.makeText(getApplicationContext(), getString(R.string.switch_data_to_on), Toast.LENGTH_LONG);
-					// Gravity 17 is Gravity.CENTER.
-					t.setGravity(17, 0, 0);
+					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
 				}
 			}
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity {
 					}
 
 					Toast t = Toast.makeText(getApplicationContext(), getString(tipToast), Toast.LENGTH_SHORT);
-					t.setGravity(17, 0, 0);
+					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
 				}
 			}
@@ -701,9 +701,9 @@ public class MainActivity extends AppCompatActivity {
 		if (VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			channelName = getString(R.string.turn_off_siren_noti_bar);
 			channelDescription = getString(R.string.turn_off_siren_noti_bar_desctiption);
-			// Importance 2 is NotificationManager.IMPORTANCE_LOW. Ids "STOP SIREN" and "STOP
-			// FLASHLIGHT" must match the builders in showSirenNotification and onStop.
-			channel = new NotificationChannel("STOP SIREN", channelName, 2);
+			// The ids "STOP SIREN" and "STOP FLASHLIGHT" must match the builders in
+			// showSirenNotification and onStop.
+			channel = new NotificationChannel("STOP SIREN", channelName, NotificationManager.IMPORTANCE_LOW);
 			channel.setDescription(channelDescription);
 			NotificationManager notificationManager = getSystemService(NotificationManager.class);
 			if (notificationManager != null) {
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity {
 		if (VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			channelName = getString(R.string.turn_off_flashlight_noti_bar);
 			channelDescription = getString(R.string.turn_off_flashlight_noti_bar_desctiption);
-			channel = new NotificationChannel("STOP FLASHLIGHT", channelName, 2);
+			channel = new NotificationChannel("STOP FLASHLIGHT", channelName, NotificationManager.IMPORTANCE_LOW);
 			channel.setDescription(channelDescription);
 			NotificationManager notificationManager = getSystemService(NotificationManager.class);
 			if (notificationManager != null) {
@@ -1038,8 +1038,8 @@ public class MainActivity extends AppCompatActivity {
 			Runnable action;
 
 			boolean sendSMSEnabled = defaultPrefs.getBoolean("check_box_send_sms", false);
-			boolean locationPermissionGiven = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
-					&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+			boolean locationPermissionGiven = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
 			// The wait for an address only happens when SMS is enabled and location permission is
 			// granted. Otherwise the SOS actions start after the fixed 1 s delay.
@@ -1151,9 +1151,9 @@ public class MainActivity extends AppCompatActivity {
 			builder.setSmallIcon(R.drawable.notification_icon);
 			builder.setContentTitle(getString(R.string.flashlight_is_on));
 			builder.setContentText(getString(R.string.tap_turn_off_flashlight));
-			builder.setPriority(-1);
+			builder.setPriority(NotificationCompat.PRIORITY_LOW);
 			builder.setContentIntent(actionIntent2);
-			builder.setVisibility(1);
+			builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 			builder.setColor(getResources().getColor(R.color.colorPrimary));
 			builder.setOngoing(true);
 			builder.setAutoCancel(true);
@@ -1205,7 +1205,7 @@ public class MainActivity extends AppCompatActivity {
 	public boolean callNumber(String number) {
 		// Ads are turned off even when the call is refused for lack of permission.
 		adsAllowed = false;
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(getApplicationContext(), getString(R.string.no_call_perm), Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
@@ -1232,7 +1232,7 @@ public class MainActivity extends AppCompatActivity {
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 			// The service class checked must match the one startFlashlightService starts. SDK 22
 			// and below uses Flashlight22, and newer versions use Flashlight.
-			if (VERSION.SDK_INT > 22) {
+			if (VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				if (Flashlight.class.getName().equals(service.service.getClassName())) {
 					return true;
 				}
@@ -1611,7 +1611,7 @@ public class MainActivity extends AppCompatActivity {
 			if (flashEnabled) {
 				// On SDK 21 and 22, when the switch exists, only the switch is checked and the
 				// service is not started here.
-				if (VERSION.SDK_INT == 21 || VERSION.SDK_INT == 22) {
+				if (VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
 					if (flashlightSwitch != null) {
 						flashlightSwitch.setChecked(true);
 					} else {
@@ -1774,13 +1774,12 @@ public class MainActivity extends AppCompatActivity {
 			String action = intent.getAction();
 			if (action != null && action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 				switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
-					// 10 and 12 are BluetoothAdapter.STATE_OFF and STATE_ON. The turning-on and
-					// turning-off states are ignored.
-					case 10:
+					// The turning-on and turning-off states are ignored.
+					case BluetoothAdapter.STATE_OFF:
 						bluetoothStatusButton.setImageResource(R.drawable.ic_bluetooth_off);
 						bluetoothOn = false;
 						return;
-					case 12:
+					case BluetoothAdapter.STATE_ON:
 						bluetoothStatusButton.setImageResource(R.drawable.ic_bluetooth_ok);
 						bluetoothOn = true;
 						return;

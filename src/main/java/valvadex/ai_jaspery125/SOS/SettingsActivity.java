@@ -65,7 +65,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
         return PreferenceFragment.class.getName().equals(fragmentName) || PrefsFragment.class.getName().equals(fragmentName);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class PrefsFragment extends PreferenceFragment {
     	public EditTextPreference fireNumber, policeNumber, ambulanceNumber;
     	public CheckBoxPreference callEmergencyBox, sendSmsBox, flashSignalBox;
@@ -125,7 +125,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
                 	 final Activity activity = getActivity();
                 	 new Handler().postDelayed(new Runnable(){
                 	   public void run(){
-                		   if(Build.VERSION.SDK_INT >= 28) {
+                		   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 			   if (value.toString().equals(activity.getResources().getStringArray(R.array.ads_type_entryvalue)[1])) {
                                   Toast.makeText(activity, activity.getString(R.string.ask_personal_ads_again_title), Toast.LENGTH_LONG).show();	
                                   new Handler().postDelayed(new Runnable(){
@@ -172,7 +172,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
              });
              
              // The theme option is shown only on API 29 and up.
-             if(Build.VERSION.SDK_INT < 29) {
+             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             	 generalSettings.removePreference(themeColor);
             	 
              }
@@ -190,7 +190,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
     		// Runtime permissions apply above API 22. Without CALL_PHONE, the call options are
     		// disabled and both grant buttons request it with code 2. Returning false leaves the
     		// click unconsumed.
-    		if(Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
+    		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
  	            != PackageManager.PERMISSION_GRANTED) {
  	    
  	            callEmergencyBox.setEnabled(false);
@@ -226,7 +226,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
 
  	        // Both location permissions are needed for SMS. Either one missing disables it and
  	        // requests both with code 1.
- 	        if (Build.VERSION.SDK_INT > 22 && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+ 	        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
 	            != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
 	            != PackageManager.PERMISSION_GRANTED)) {
  	            sendSmsBox.setEnabled(false);
@@ -246,7 +246,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
  	        
  	        // The camera permission is asked for, with code 4, only when needCameraPerm is stored
  	        // as true.
- 	        if(Build.VERSION.SDK_INT > 22 && needCameraPerm && 
+ 	        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && needCameraPerm && 
  	        ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
  	        if (flashSignalBox != null) {
  	        	flashSignalBox.setEnabled(false);

@@ -185,7 +185,7 @@ public class ShortcutsActivity extends AppCompatActivity {
         int currentApiVersion = android.os.Build.VERSION.SDK_INT;
 
         // On API 21 to 25 the activity finishes on every second resume
-        if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP && currentApiVersion <= 25) {
+        if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP && currentApiVersion <= Build.VERSION_CODES.N_MR1) {
             if (signal != null) {
                 signal.equals("sos");
             }
