@@ -32,13 +32,13 @@ public class AboutActivity extends AppCompatActivity {
         }
         setTitle(R.string.title_about);
 
-        googlePlayButton = (Button) findViewById(R.id.about_google_play_page_btn);
-        websiteButton = (Button) findViewById(R.id.about_website_btn);
-        contactUsButton = (Button) findViewById(R.id.about_contact_us_btn);
-        emailUsButton = (Button) findViewById(R.id.about_email_us_btn);
-        privacyPolicyButton = (Button) findViewById(R.id.about_privacy_policy_btn);
-        copyrightText = (TextView) findViewById(R.id.about_copyright);
-        versionText = (TextView) findViewById(R.id.about_version_code);
+        googlePlayButton = findViewById(R.id.about_google_play_page_btn);
+        websiteButton = findViewById(R.id.about_website_btn);
+        contactUsButton = findViewById(R.id.about_contact_us_btn);
+        emailUsButton = findViewById(R.id.about_email_us_btn);
+        privacyPolicyButton = findViewById(R.id.about_privacy_policy_btn);
+        copyrightText = findViewById(R.id.about_copyright);
+        versionText = findViewById(R.id.about_version_code);
 
         // Each listener gets this activity as its context.
         googlePlayButton.setOnClickListener(new GooglePlayClickListener(this));

@@ -46,8 +46,8 @@ public class ContactActivity extends AppCompatActivity {
         setTitle(R.string.emergency_contacts);
 
         for(int i = 0; i < 10; i++) {
-            radioButtons[i] = (RadioButton) findViewById(radioButtonIds[i]);
-            contactEdits[i] = (EditText) findViewById(contactEditIds[i]);
+            radioButtons[i] = findViewById(radioButtonIds[i]);
+            contactEdits[i] = findViewById(contactEditIds[i]);
         }
 
         // The same private "pref" file that Flashlight uses.

@@ -38,9 +38,9 @@ public class MessageActivity extends AppCompatActivity {
         prefs = getSharedPreferences("pref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         
-        messageInput = (EditText)findViewById(R.id.message_input);
-        previewText = (TextView)findViewById(R.id.preview_of_message);
-        previewText2 = (TextView)findViewById(R.id.preview_of_message2);
+        messageInput = findViewById(R.id.message_input);
+        previewText = findViewById(R.id.preview_of_message);
+        previewText2 = findViewById(R.id.preview_of_message2);
         
         messageInput.setText(prefs.getString("custom_message", getString(R.string.default_sms_message)));
         messageInput.addTextChangedListener(new TextWatcher() {
@@ -61,12 +61,12 @@ public class MessageActivity extends AppCompatActivity {
             }
         });
         
-        sampleMessage = (TextView)findViewById(R.id.sample_message);
+        sampleMessage = findViewById(R.id.sample_message);
         // The X placeholders only show the message format and are not real coordinates.
         sampleMessage.setText(getString(R.string.my_location) + "XX.XXXXXX XXX.XXXXXX\n" +
         getString(R.string.sample_word_address) + " https://www.google.com/maps/search/?api=1&query=XX.XXXXXX,XXX.XXXXXX");
         
-        sampleMessage2 = (TextView)findViewById(R.id.sample_message2);
+        sampleMessage2 = findViewById(R.id.sample_message2);
         sampleMessage2.setText(getString(R.string.my_location) + getString(R.string.latitude) + "XX.XXXXXX " + getString(R.string.longitude) +
         "XXX.XXXXXX https://www.google.com/maps/search/?api=1&query=XX.XXXXXX,XXX.XXXXXX");
 	}

@@ -84,18 +84,18 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
              sendSmsBox = (CheckBoxPreference) findPreference("check_box_send_sms");
              flashSignalBox = (CheckBoxPreference) findPreference("check_box_flash_sos_signal");
              CheckBoxPreference maxSirenBox = (CheckBoxPreference) findPreference("check_box_play_siren");
-             grantCallPerm = (Preference) findPreference("button_grant_call_perm");
-             grantLocationPerm = (Preference) findPreference("button_grant_location_perm");
-             grantCameraPerm = (Preference) findPreference("button_grant_camera_perm");
-             grantCallPerm2 = (Preference) findPreference("button_grant_call_perm2");
+             grantCallPerm = findPreference("button_grant_call_perm");
+             grantLocationPerm = findPreference("button_grant_location_perm");
+             grantCameraPerm = findPreference("button_grant_camera_perm");
+             grantCallPerm2 = findPreference("button_grant_call_perm2");
              
              sosTriggers = (PreferenceCategory) findPreference("sos_triggers");
              sosGpSettings = (PreferenceCategory) findPreference("sos_gp_settings");
              rescueGpSettings = (PreferenceCategory) findPreference("rescue_gp_settings");
              generalSettings = (PreferenceCategory) findPreference("general_settings");
              
-             contactButton = (Preference) findPreference("button_to_contact");
-             messageButton = (Preference) findPreference("button_to_message");
+             contactButton = findPreference("button_to_contact");
+             messageButton = findPreference("button_to_message");
              
              adsType = (ListPreference) findPreference("type_of_ads");
              flashSpeed = (ListPreference) findPreference("speed_of_flashlight");
