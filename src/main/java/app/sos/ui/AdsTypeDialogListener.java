@@ -16,16 +16,14 @@ public class AdsTypeDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity mainActivity = this.activity;
         // Stores entry 1 of ads_type_entryvalue, so that array needs at least two entries.
         // commit() writes synchronously.
-        mainActivity.defaultPrefsEditor.putString("type_of_ads", mainActivity.getResources().getStringArray(R.array.ads_type_entryvalue)[1]);
+        this.activity.defaultPrefsEditor.putString("type_of_ads", this.activity.getResources().getStringArray(R.array.ads_type_entryvalue)[1]);
         this.activity.defaultPrefsEditor.commit();
-        MainActivity mainActivity2 = this.activity;
         // Only on first run: ads are switched off and the settings screen opens.
-        if (mainActivity2.firstRun) {
-            mainActivity2.adsAllowed = false;
-            mainActivity2.startActivity(new Intent(this.activity.getApplicationContext(), SettingsActivity.class));
+        if (this.activity.firstRun) {
+            this.activity.adsAllowed = false;
+            this.activity.startActivity(new Intent(this.activity.getApplicationContext(), SettingsActivity.class));
         }
     }
 }

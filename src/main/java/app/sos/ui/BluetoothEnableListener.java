@@ -1,7 +1,5 @@
 package app.sos.ui;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -17,13 +15,11 @@ public class BluetoothEnableListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        BluetoothAdapter bluetoothAdapter = this.activity.bluetoothAdapter;
         // A null adapter means the device has no Bluetooth, so the user only sees an error toast.
-        if (bluetoothAdapter != null) {
-            bluetoothAdapter.enable();
+        if (this.activity.bluetoothAdapter != null) {
+            this.activity.bluetoothAdapter.enable();
         } else {
-            Context applicationContext = this.activity.getApplicationContext();
-            Toast.makeText(applicationContext, this.activity.getString(R.string.error_no_bluetooth), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.error_no_bluetooth), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -15,9 +15,9 @@ public class StatusExplainDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // The view is inflated without a parent, so the dialog supplies its container.
-        View inflate = requireActivity().getLayoutInflater().inflate(R.layout.status_explain_dialog, null);
+        View view = requireActivity().getLayoutInflater().inflate(R.layout.status_explain_dialog, null);
         // custom view, cancelable and title of the dialog
-        builder.setView(inflate);
+        builder.setView(view);
         builder.setCancelable(true);
         builder.setTitle(getString(R.string.status_explain_title));
         // The yes button has no action of its own.

@@ -58,8 +58,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 import app.sos.ui.AddressLookupThread;
 import app.sos.ui.AdLoadCallback;
@@ -117,7 +115,6 @@ import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -238,9 +235,7 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			// The restart prompt stays until acted on.
 			Snackbar snackbar = Snackbar.make(findViewById(R.id.container), getString(R.string.update_downloaded), Snackbar.LENGTH_INDEFINITE);
-			String text = getString(R.string.restart);
-			UpdateCompleteClickListener restartListener = new UpdateCompleteClickListener(this);
-			snackbar.setAction(text, restartListener);
+			snackbar.setAction(getString(R.string.restart), new UpdateCompleteClickListener(this));
 			snackbar.setActionTextColor(getResources().getColor(R.color.colorAlert));
 			snackbar.show();
 		} catch (Exception e) {
@@ -355,9 +350,7 @@ public class MainActivity extends AppCompatActivity {
 					reviewManager = ReviewManagerFactory.create(applicationContext);
 					// request review info
 					reviewInfoTask = reviewManager.requestReviewFlow();
-					ReviewRequestListener reviewListener = new ReviewRequestListener(this, now);
-					Executor executor = TaskExecutors.MAIN_THREAD;
-					reviewInfoTask.addOnCompleteListener(executor, reviewListener);
+					reviewInfoTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new ReviewRequestListener(this, now));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -686,9 +679,7 @@ public class MainActivity extends AppCompatActivity {
 		locationInfoButton = findViewById(R.id.info_location_status);
 		locationInfoButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				DialogFragment dialogFragment = new StatusExplainDialogFragment();
-				FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
-				dialogFragment.show(fragmentManager, null);
+				new StatusExplainDialogFragment().show(getSupportFragmentManager(), null);
 			}
 		});
 
@@ -827,8 +818,7 @@ public class MainActivity extends AppCompatActivity {
 											if (mapsUrl != null && mapsUrl.length() > 1) {
 												startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mapsUrl)));
 											} else {
-												Context applicationContext = getApplicationContext();
-												Toast.makeText(applicationContext,
+												Toast.makeText(getApplicationContext(),
 														getString(R.string.error_try_again_later),
 														Toast.LENGTH_SHORT).show();
 											}
@@ -872,8 +862,7 @@ public class MainActivity extends AppCompatActivity {
 						public void onClick(DialogInterface dialog, int id) {
 							defaultPrefsEditor.putString("type_of_ads", getResources().getStringArray(R.array.ads_type_entryvalue)[0]);
 							defaultPrefsEditor.commit();
-							Context applicationContext = getApplicationContext();
-							Toast.makeText(applicationContext, getString(R.string.thank_you), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.thank_you), Toast.LENGTH_SHORT).show();
 							if (firstRun) {
 								adsAllowed = false;
 								startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
@@ -1124,7 +1113,6 @@ public class MainActivity extends AppCompatActivity {
 
 		@Override
 		public void run() {
-			AppUpdateManager appUpdateManager = MainActivity.this.appUpdateManager;
 			if (appUpdateManager != null) {
 				appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UpdateDownloadedListener(this));
 			}
@@ -1189,7 +1177,6 @@ public class MainActivity extends AppCompatActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				AppUpdateManager appUpdateManager = MainActivity.this.appUpdateManager;
 				if (appUpdateManager != null) {
 					if (updateListener != null) {
 						appUpdateManager.unregisterListener(updateListener);
@@ -1863,8 +1850,6 @@ public class MainActivity extends AppCompatActivity {
 		// locationPollTask retry on its next 5 s tick.
 		retryLocation = false;
 
-		Context applicationContext = getApplicationContext();
-
 		// The no-argument Handler binds to the calling thread's Looper. This method must be called
 		// on a thread that has one, and the results are handled on that thread.
 		Handler locationHandler = new Handler() {
@@ -1927,7 +1912,7 @@ public class MainActivity extends AppCompatActivity {
 		// locationHandler. For a short time mapsUrl can be set while address is still null, so
 		// callers check both.
 		AddressLookupThread addrLookupThread =
-				new AddressLookupThread(applicationContext, latitude, longitude, locationHandler);
+				new AddressLookupThread(getApplicationContext(), latitude, longitude, locationHandler);
 		addrLookupThread.start();
 
 		// maps url
