@@ -121,7 +121,7 @@ import java.util.concurrent.TimeUnit;
  * The main activity of SOS app.
  */
 public class MainActivity extends AppCompatActivity {
-	public static final int NONE;
+	public static final int NONE = 0;
 
 	public Criteria locationCriteria = new Criteria();
 	// false makes a tap on the location text show the "location is off" dialog
@@ -195,10 +195,6 @@ public class MainActivity extends AppCompatActivity {
 	public int adFrequency = 3;  // Ads show frequency. (random(frequency -1) == 0)
 	public InterstitialAd interstitialAd;
 	public AdRequest adRequest;
-
-	static {
-		NONE = 0;
-	}
 
 	/**
 	 * Builds the ad request if needed and loads the interstitial ad.
