@@ -27,8 +27,8 @@ public class Flashlight22 extends Service {
      * The SOS thread of this service. A further start while it runs starts no second one.
      */
     public Thread sosThread;
-    public int onDuration = 200;
-    public int offDuration = 1000;
+    public int shortDelay = 200;
+    public int longDelay = 1000;
     
     public Flashlight22() {
     }
@@ -138,79 +138,79 @@ public class Flashlight22 extends Service {
                     	String[] speeds_value = getResources().getStringArray(R.array.flashlight_speed_entryvalue);
                     	
                     	if(speed.equals(speeds_value[1])) {
-                    		onDuration = 100;
-                    		offDuration = 500;
+                    		shortDelay = 100;
+                    		longDelay = 500;
                     	
                     	} else if(speed.equals(speeds_value[2])) {
-                    		onDuration = 300;
-                    		offDuration = 1500;
+                    		shortDelay = 300;
+                    		longDelay = 1500;
                            
                     	} else {
-                    		onDuration = 200;
-                    		offDuration = 1000;
+                    		shortDelay = 200;
+                    		longDelay = 1000;
                     	}
                     	
                         // SOS pattern: three short, three long, three short flashes
                         try {
-                            // One pass sleeps 10 × onDuration + 8 × offDuration + 500 ms. That is
+                            // One pass sleeps 10 × shortDelay + 8 × longDelay + 500 ms. That is
                             // 10500 ms at the default speed, 5500 ms fast and 15500 ms slow.
                             turnOn();
-                            Thread.sleep(onDuration);
+                            Thread.sleep(shortDelay);
                             // The flag is checked after every sleep, so a stop takes effect within
                             // one sleep. At the default speed the longest wait is the final 1500
                             // ms pause.
                             if (stopRequested) break;
                             turnOff();
-                            Thread.sleep(onDuration);
+                            Thread.sleep(shortDelay);
                             if (stopRequested) break;
                             turnOn();
-                            Thread.sleep(onDuration);
+                            Thread.sleep(shortDelay);
                             if (stopRequested) break;
                             turnOff();
-                            Thread.sleep(onDuration);
+                            Thread.sleep(shortDelay);
                             if (stopRequested) break;
                             turnOn();
-                            Thread.sleep(onDuration);
+                            Thread.sleep(shortDelay);
                             if (stopRequested) break;
                             turnOff();
-                            Thread.sleep(offDuration);
+                            Thread.sleep(longDelay);
                             if (stopRequested) break;
                             turnOn();
-                            Thread.sleep(offDuration);
+                            Thread.sleep(longDelay);
                             if (stopRequested) break;
                             turnOff();
-                            Thread.sleep(offDuration);
+                            Thread.sleep(longDelay);
                             if (stopRequested) break;
                             turnOn();
-                            Thread.sleep(offDuration);
+                            Thread.sleep(longDelay);
                             if (stopRequested) break;
                             turnOff();
-                            Thread.sleep(offDuration);
+                            Thread.sleep(longDelay);
                             if (stopRequested) break;
                             turnOn();
-                            Thread.sleep(offDuration);
+                            Thread.sleep(longDelay);
                             if (stopRequested) break;
                             turnOff();
-                            Thread.sleep(offDuration);
+                            Thread.sleep(longDelay);
                             if (stopRequested) break;
                             turnOn();
-                            Thread.sleep(onDuration);
+                            Thread.sleep(shortDelay);
                             if (stopRequested) break;
                             turnOff();
-                            Thread.sleep(onDuration);
+                            Thread.sleep(shortDelay);
                             if (stopRequested) break;
                             turnOn();
-                            Thread.sleep(onDuration);
+                            Thread.sleep(shortDelay);
                             if (stopRequested) break;
                             turnOff();
-                            Thread.sleep(onDuration);
+                            Thread.sleep(shortDelay);
                             if (stopRequested) break;
                             turnOn();
-                            Thread.sleep(onDuration);
+                            Thread.sleep(shortDelay);
                             if (stopRequested) break;
                             turnOff();
                             // The extra 500 ms separates one SOS from the next.
-                            Thread.sleep(offDuration + 500);
+                            Thread.sleep(longDelay + 500);
                         } catch (InterruptedException e1) {
                             Toast.makeText(getApplicationContext(), getString(R.string.er_try_again_later), Toast.LENGTH_SHORT).show();
                         } catch (RuntimeException ex) {
