@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
 	public ImageView iconView;
 	public ImageButton dataStatusButton, wifiStatusButton, gpsStatusButton, bluetoothStatusButton;
 	public ImageButton locationInfoButton, clipboardButton;
-	public Button actionButton, secondaryButton, extraButton;
+	public Button fireButton, policeButton, ambulanceButton;
 	public TelephonyManager telephonyManager;
 	public PhoneStateListener phoneStateListener;
 	public LocationManager gpsLocationManager, networkLocationManager;
@@ -464,15 +464,15 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		// Rescue tab: long press calls fire, police or ambulance and a tap shows the hint.
-		actionButton = findViewById(R.id.fire_button);
-		actionButton.setOnLongClickListener(new FireCallLongClickListener(this));
-		actionButton.setOnClickListener(new PrimaryTriggerHintListener(this));
-		secondaryButton = findViewById(R.id.police_button);
-		secondaryButton.setOnLongClickListener(new PoliceCallLongClickListener(this));
-		secondaryButton.setOnClickListener(new SecondaryTriggerHintListener(this));
-		extraButton = findViewById(R.id.ambulance_button);
-		extraButton.setOnLongClickListener(new AmbulanceCallLongClickListener(this));
-		extraButton.setOnClickListener(new TertiaryTriggerHintListener(this));
+		fireButton = findViewById(R.id.fire_button);
+		fireButton.setOnLongClickListener(new FireCallLongClickListener(this));
+		fireButton.setOnClickListener(new PrimaryTriggerHintListener(this));
+		policeButton = findViewById(R.id.police_button);
+		policeButton.setOnLongClickListener(new PoliceCallLongClickListener(this));
+		policeButton.setOnClickListener(new SecondaryTriggerHintListener(this));
+		ambulanceButton = findViewById(R.id.ambulance_button);
+		ambulanceButton.setOnLongClickListener(new AmbulanceCallLongClickListener(this));
+		ambulanceButton.setOnClickListener(new TertiaryTriggerHintListener(this));
 		setTitle(R.string.app_name);
 
 		// Check whether it is first run.

@@ -310,7 +310,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         activity.bottomNavigation.setSelectedItemId(R.id.navigation_rescue);
-        Button[] buttons = {activity.actionButton, activity.secondaryButton, activity.extraButton};
+        Button[] buttons = {activity.fireButton, activity.policeButton, activity.ambulanceButton};
         String[] numbers = {"tel:119", "tel:110", "tel:120"};
         for (int i = 0; i < 3; i++) {
             buttons[i].performLongClick();
@@ -328,7 +328,7 @@ public class MainActivityTest {
     public void rescueButtonsHintOnTapAndToastWithoutNumberOrPermission() {
         returningUser();
         MainActivity activity = start();
-        for (Button button : new Button[]{activity.actionButton, activity.secondaryButton, activity.extraButton}) {
+        for (Button button : new Button[]{activity.fireButton, activity.policeButton, activity.ambulanceButton}) {
             ShadowToast.reset();
             button.performClick();
             assertEquals(text(R.string.long_press_trigger_button), toast());
@@ -338,7 +338,7 @@ public class MainActivityTest {
             assertEquals(text(R.string.error_no_phone_num_cannot_call), toast());
         }
         defaults().edit().putString("fire_number", "119").commit();
-        activity.actionButton.performLongClick();
+        activity.fireButton.performLongClick();
         assertEquals(text(R.string.no_call_perm), toast());
         assertFalse(prefs().getBoolean("justCalledRescue", false));
     }
