@@ -82,16 +82,16 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
     }
 
     @Override
-    public void onTitleChanged(CharSequence charSequence, int i) {
-        super.onTitleChanged(charSequence, i);
-        getDelegate().setTitle(charSequence);
+    public void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        getDelegate().setTitle(title);
     }
 
     @Override
-    public void setContentView(int i) {
+    public void setContentView(int layoutResID) {
         // The content-view setters go only to the delegate and never reach the base
         // implementation.
-        getDelegate().setContentView(i);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
