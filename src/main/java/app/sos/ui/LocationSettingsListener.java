@@ -2,6 +2,7 @@ package app.sos.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -18,7 +19,7 @@ public class LocationSettingsListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Opens the location settings, then shows a short toast centred on screen.
-        this.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        this.activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.switch_to_on), Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

@@ -3,6 +3,7 @@ package app.sos.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -21,7 +22,7 @@ public class WifiEnableListener implements DialogInterface.OnClickListener {
         // Above API 28 an app cannot switch Wi-Fi itself, so the user is sent to settings. The
         // long toast is centred.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            this.activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+            this.activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.switch_wifi_to_on), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

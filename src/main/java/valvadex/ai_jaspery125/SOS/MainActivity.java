@@ -33,6 +33,7 @@ import android.os.Message;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -456,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
 		sirenSwitch = findViewById(R.id.siren_switch);
 		sirenSwitch.setOnCheckedChangeListener(new SirenToggleListener(this));
 		flashlightSwitch = findViewById(R.id.flashlight_switch);
-		if (packageManager.hasSystemFeature("android.hardware.camera.flash")) {
+		if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 			flashlightSwitch.setOnCheckedChangeListener(new FlashlightToggleListener(this));
 		} else {
 			flashlightSwitch.setVisibility(View.GONE);
@@ -556,7 +557,7 @@ public class MainActivity extends AppCompatActivity {
 		dataStatusButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!dataOn) {
-					startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+					startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 					Toast t = Toast.makeText(getApplicationContext(), getString(R.string.switch_data_to_on), Toast.LENGTH_LONG);
 					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
@@ -606,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
 		gpsStatusButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!gpsOn) {
-					startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+					startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 
 					int tipToast;
 					if (VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -644,7 +645,7 @@ public class MainActivity extends AppCompatActivity {
 
 		bluetoothStatusButton = findViewById(R.id.status_bluetooth);
 		// Devices without Bluetooth hide the button and never register bluetoothReceiver.
-		if (!packageManager.hasSystemFeature("android.hardware.bluetooth")) {
+		if (!packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
 			bluetoothStatusButton.setVisibility(View.GONE);
 		} else {
 			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -1161,7 +1162,7 @@ public class MainActivity extends AppCompatActivity {
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		unregisterReceiver(wifiReceiver);
-		if (packageManager.hasSystemFeature("android.hardware.bluetooth")) {
+		if (packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
 			unregisterReceiver(bluetoothReceiver);
 		}
 		if (gpsStatusListener != null) {
@@ -1192,7 +1193,7 @@ public class MainActivity extends AppCompatActivity {
 			Toast.makeText(getApplicationContext(), getString(R.string.no_call_perm), Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
-			Intent intent = new Intent("android.intent.action.CALL");
+			Intent intent = new Intent(Intent.ACTION_CALL);
 
 			// The number is used as stored, with no formatting, after "tel:".
 			intent.setData(Uri.parse("tel:" + number));
@@ -1590,7 +1591,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		// turn on Flashlight
-		if (this.packageManager.hasSystemFeature("android.hardware.camera.flash")) {
+		if (this.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 			if (flashEnabled) {
 				// On SDK 21 and 22, when the switch exists, only the switch is checked and the
 				// service is not started here.
